@@ -125,10 +125,10 @@ public class HuGoParser {
         final String aminos = " Y97S C97del CC97-98del T97-98ins G97d SQR105-106ins";
         final String cAndg = " g.7d>c g7d g7del c.7d>c c7d c7del";
         final String moreCG = " cc97-98del cg97-98del gc97-98del gg97-98del";
-        final String hugoStrings = changes + deletions + insertions + aminos + cAndg + moreCG;
         final String badNts = " c.7d>e g.7d>e 1997GGG>TGG 1997delTTC 1997-1999delTTCT" +
             " 1991-1993insTTT";
         final String badAminos = " C97delete TT97del T97-98del T97-99ins";
+        final String hugoStrings = changes + deletions + insertions + aminos + cAndg + moreCG + badNts + badAminos;
         final int n = hugoStrings.length();
         for (int i = 0; i < n;)
             {

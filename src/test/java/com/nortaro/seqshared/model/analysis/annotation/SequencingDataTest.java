@@ -1,0 +1,52 @@
+package com.nortaro.seqshared.model.analysis.annotation;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.nortaro.seqshared.model.analysis.annotation.variants.NtHetIndelVariant;
+import com.nortaro.seqshared.model.biology.NtSequence;
+import com.nortaro.seqshared.wbcompatibility.mapping.UnalignedCoordinate;
+import java.io.File;
+import java.nio.file.Path;
+import java.util.Iterator;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class SequencingDataTest {
+
+	@Test
+	void xmlSavedToAFileRestoresToTheSameXml(@TempDir Path dir) throws Exception {
+		SequencingData data = SequencingData.createMockObject();
+		String xml = data.getXmlRepresentation();
+		assertEquals(xml, SequencingData.restore(xml, dir.toFile()).getXmlRepresentation());
+
+		File file = dir.resolve("data.xml").toFile();
+		data.saveToFile(file.getAbsolutePath());
+		SequencingData restored = SequencingData.restore(file);
+		assertEquals(xml, restored.getXmlRepresentation());
+		Iterator features = restored.getReferenceData().getAnnotation().getFeatures().getFeaturesForType("HIM").iterator();
+		NtHetIndelVariant him = (NtHetIndelVariant) features.next();
+		assertEquals("AGTCT", him.getSequence().toString());
+		assertEquals("[6-7insAGTCT]+[=]", him.toHuGo(1));
+	}
+
+	@Test
+	void mapsACoordinateBetweenTwoAlignedSequences() throws Exception {
+		NtSequenceElement first = new NtSequenceElement("first", new NtSequence("ACGTACGT"));
+		NtSequenceElement second = new NtSequenceElement("second", new NtSequence("ACGACGGT"));
+		Alignment alignment = new Alignment();
+		// ACGTAC--GT
+		// ACG-ACGG-T
+		alignment.add(new AlignedSequence(first.getSequence(), new int[] { 6, 7 }));
+		alignment.add(new AlignedSequence(second.getSequence(), new int[] { 3, 8 }));
+		Alignments alignments = new Alignments();
+		alignments.addAlignment(alignment);
+
+		UnalignedCoordinate c = alignments.mapCoordinate(first, 5, second);
+		assertEquals("4; 0", c.toString());
+		c = alignments.mapCoordinate(first, 3, second);
+		assertEquals(2, c.getIndex());
+		assertEquals(1, c.getSubIndex());
+		c = alignments.mapCoordinate(first, 0, new NtSequenceElement("other", new NtSequence("A")));
+		assertEquals(-1, c.getIndex());
+	}
+}

@@ -114,7 +114,8 @@ public class InternalGapCleaner
 				if (aSeqSpaces[i-1] <= aSeq.getLastMonomerIndex())
 				{
 					int gapEnd = aSeqSpaces[i-1];
-					gapList.add(new Gap(gapStart, gapEnd, k), k);
+					if (!beginningGap)
+						gapList.add(new Gap(gapStart, gapEnd, k), k);
 					seqEnds[k] = aSeq.getNumChars() - 1;
 				}
 				else

@@ -70,7 +70,7 @@ public class SimpleGapCleaner implements AlignmentCleaner {
             }
             // If every space is in one run from 0, beginningGap is never cleared and that run is
             // added here with start 0.
-            if (i > 0 && aSeqSpaces[i - 1] <= aSeq.getNumMonomers()) {
+            if (i > 0 && aSeqSpaces[i - 1] <= aSeq.getLastMonomerIndex()) {
                 
             	int gapEnd = aSeqSpaces[i - 1];
                 gapList.add(new Gap(gapStart, gapEnd));
@@ -116,6 +116,7 @@ public class SimpleGapCleaner implements AlignmentCleaner {
                                 for (int j = 0; j < aGap.length; j++) {
                                     spaces[i + j] += targetShift;
                                 }
+                                break;
                             }
                         }
                     }

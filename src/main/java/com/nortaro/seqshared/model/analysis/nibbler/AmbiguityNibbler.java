@@ -88,6 +88,7 @@ private AmbiguityNibblerParams params;
 		int crEnd = currentClearRange.getLocOnParent() + currentClearRange.getLength() - 1;
 		
 		if(newEnd > crEnd) newEnd = crEnd;
+		if(newEnd < newBegin) newEnd = newBegin - 1;
 		
 		return new Interval(newBegin, newEnd - newBegin + 1);
 	} // end trim

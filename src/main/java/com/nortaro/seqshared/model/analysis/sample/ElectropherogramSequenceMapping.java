@@ -623,10 +623,10 @@ public class ElectropherogramSequenceMapping
 
         // At the first base, leave room before the first original scan for the insertions.
         int left_scan = m_scans[left_endpoint.intValue()];
-        // A left endpoint of 0 has no earlier original scan to anchor on. The range is widened by
+        // Insertions anchored at base 0 have no earlier original scan. The range is widened by
         // 4 scans per insertion, floored at 0. For example, a first scan of 10 with 2 insertions
         // starts the range at 2.
-        if ((left_endpoint.intValue() == 0) && (left_scan > 0)) {
+        if ((first.orig_index.intValue() == 0) && (left_scan > 0)) {
             left_scan = Math.max(left_scan - (4 * insertions.size()), 0);
         }
 

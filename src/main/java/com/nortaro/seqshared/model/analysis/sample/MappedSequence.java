@@ -102,14 +102,14 @@ public class MappedSequence {
    	
    	// three phases:
    	
-   	// first, walk forward from the edit index.  For every item indexing the seqIndexToRefIndex array > index, subtract one
-   	for (int i = index + 1; i < seqIndexToRefIndex.length; i++) {
+   	// first, for every item of the seqIndexToRefIndex array > index, subtract one
+   	for (int i = 0; i < seqIndexToRefIndex.length; i++) {
    		// Mapped entries after index shift down by one; -1 entries stay -1.
-   		if (seqIndexToRefIndex[i] >= 0) seqIndexToRefIndex[i]--;
+   		if (seqIndexToRefIndex[i] > index) seqIndexToRefIndex[i]--;
    	}
    	
    	// second make whatever once pointed to this location, to point nowhere 
-   	if (index < seqIndexToRefIndex.length) seqIndexToRefIndex[index] = -1;
+   	if (refIndexToSeqIndex[index] >= 0) seqIndexToRefIndex[refIndexToSeqIndex[index]] = -1;
    	
    	// third, collapse the refIndexToSeqIndex array
    	int[] newRefIndex = new int[refIndexToSeqIndex.length - 1];
@@ -131,9 +131,9 @@ public class MappedSequence {
    public void dealWithInsert(int index) {
    	
    	// phases are straight-forward...
-	for (int i = index; i < seqIndexToRefIndex.length; i++) {
+	for (int i = 0; i < seqIndexToRefIndex.length; i++) {
 		// Mapped entries at or after index shift up by one.
-		if (seqIndexToRefIndex[i] >= 0) seqIndexToRefIndex[i]++;
+		if (seqIndexToRefIndex[i] >= index) seqIndexToRefIndex[i]++;
 	}
 	
 	// second grow the array by one

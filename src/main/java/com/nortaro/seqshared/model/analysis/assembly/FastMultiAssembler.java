@@ -136,7 +136,9 @@ public class FastMultiAssembler implements Assembler {
 				int sampleIndex=sampleIndexObj.intValue();
 				if(trimAlignment[sampleIndex]==true) {
 					Range newCr=sampleOrientTrimmingInfo[sampleIndex].getClearRange();
-					NtSequence subSeq = (NtSequence)untrimmedSeq.getSequence().getSubsequence(newCr.getStart(),newCr.getEnd());
+					// A reversed sample is aligned as its reverse complement, so its range is mirrored back.
+					int size=untrimmedSeq.getSequence().size(), start=isReversed[sampleIndex]?size-newCr.getEnd():newCr.getStart();
+					NtSequence subSeq = (NtSequence)untrimmedSeq.getSequence().getSubsequence(start,start+newCr.getLength());
 					untrimmedSeq.setSequence(subSeq);
 					assemblies[i].add(untrimmedSeq);
 				}

@@ -174,13 +174,13 @@ public class RQ_ConCaller implements ConsensusCallingAlgorithm {
          // callColumn never receives an empty list, so getPercentCoverage never divides by zero.
          if(positionInfo.size() == 0) {
             workingConsensus.append(emptyMonomer);
-            workingConsCV[consPos] = -2;
+            workingConsCV[workingConsensus.length()-1] = -2;
          }else {
 
             ConsensusCall consCall = positionInfo.callColumn(columnCaller);
             if(consCall.iubCode != '-') {
                workingConsensus.append(consCall.iubCode);
-               workingConsCV[consPos] = (short)consCall.confidenceValue;
+               workingConsCV[workingConsensus.length()-1] = (short)consCall.confidenceValue;
             }else {
                workingConsCV[consPos] = -3;
                consensusSpaces[nConsensusSpaces++] = consPos;

@@ -36,7 +36,7 @@ public class SpecimenHimFinder
 		for(Iterator it = group.iterator(); it.hasNext(); )
 		{
 			AlignedSample alignedTrace= (AlignedSample) it.next();
-			if(alignedTrace.getHfmAnswer() == null || !alignedTrace.passedFilter()) continue;
+			if(alignedTrace.getHfmAnswer() == null || alignedTrace.getHfmAnswer().getShift() == 0 || !alignedTrace.passedFilter()) continue;
 
 			HFManswer hfmAnswer= alignedTrace.getHfmAnswer();
 

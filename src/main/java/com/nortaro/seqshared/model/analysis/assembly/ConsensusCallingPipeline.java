@@ -328,14 +328,14 @@ public class ConsensusCallingPipeline {
 
       System.err.println("original  ref: " + assembly.getReference());
       System.err.println("bisulfite ref: " + bisulfiteReference);
-
-      // The cost matrix is set on the shared assembler field, so it stays in effect for later runs
-      // on this instance.
-      assembler.setCostMatrix("BISULFITE_MATRIX");
     } else {
       referenceSequences.add(assembly.getReference());
     }
     assembler.setReferenceSequences(referenceSequences);
+    // setReferenceSequences makes new aligners, so the bisulfite cost matrix is set after it.
+    if (params.getDoBisulfiteAnalysis()) {
+      assembler.setCostMatrix("BISULFITE_MATRIX");
+    }
 
     ArrayList samplesToUseForAssembly = new ArrayList(samples.size()); // Samples passed by filter
     Iterator samplesIter = samples.iterator();

@@ -3,6 +3,7 @@ package com.nortaro.seqshared.model.analysis.alignment;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.nortaro.seqshared.model.analysis.annotation.ReferenceAlignment;
+import com.nortaro.seqshared.model.analysis.sample.AbifTestFile;
 import com.nortaro.seqshared.model.biology.NtSequence;
 import org.junit.jupiter.api.Test;
 
@@ -11,9 +12,7 @@ class JNIDPalignerTest {
 	static final String REF = "ACGTTGCATGCCTAGGATCCGATTACAGGCATGCAAGCTTGGCACTGGCCGTCGTTTTAC";
 
 	static NtSequence reverseComplement(String s) throws Exception {
-		NtSequence rc = new NtSequence(s);
-		rc.reverseComplement();
-		return rc;
+		return new NtSequence(AbifTestFile.reverseComplement(s));
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.nortaro.seqshared.model.analysis.sample.AbifTestFile;
 import com.nortaro.seqshared.model.biology.NtSequence;
 import java.util.stream.IntStream;
 import org.junit.jupiter.api.Test;
@@ -15,9 +16,7 @@ class PairwiseJNIDPalignerTest {
 	private final PairwiseJNIDPaligner aligner = new PairwiseJNIDPaligner();
 
 	private static NtSequence reverseComplement(String s) throws Exception {
-		NtSequence rc = new NtSequence(s);
-		rc.reverseComplement();
-		return rc;
+		return new NtSequence(AbifTestFile.reverseComplement(s));
 	}
 
 	private int cost(String s, String t) {

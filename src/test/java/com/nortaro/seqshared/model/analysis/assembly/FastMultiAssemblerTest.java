@@ -1,5 +1,6 @@
 package com.nortaro.seqshared.model.analysis.assembly;
 
+import static com.nortaro.seqshared.model.analysis.sample.AbifTestFile.reverseComplement;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.nortaro.seqshared.model.analysis.alignment.OrientTrimmingInfo;
@@ -13,11 +14,6 @@ class FastMultiAssemblerTest {
 	private static final String A = "GCTAAAGACAATTACATAACATACACGTCAGCACGAAACTTGTTGGCCCAGTGTGAATCGCTTAAGGGTTAAGTAAGTGT";
 	private static final String B = "GATGCATACGCCTTTACTTGCTGTGTCCACCCCATCGGACTGGCATTTTTATTACACTCAGAAACAGAACTCGGGTAATT";
 
-	private static String reverseComplement(String s) throws Exception {
-		NtSequence rc = new NtSequence(s);
-		rc.reverseComplement();
-		return rc.toString();
-	}
 
 	private static String describe(OrientTrimmingInfo info) {
 		return info.getSegmentIndex() + " " + info.isReversed() + " " + info.getClearRange();

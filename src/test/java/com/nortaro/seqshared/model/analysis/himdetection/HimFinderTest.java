@@ -1,5 +1,7 @@
 package com.nortaro.seqshared.model.analysis.himdetection;
 
+import static com.nortaro.seqshared.model.analysis.sample.AbifTestFile.randomBases;
+import static com.nortaro.seqshared.model.analysis.sample.AbifTestFile.reverseComplement;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.nortaro.seqshared.model.analysis.annotation.AlignedSample;
@@ -27,16 +29,9 @@ import org.junit.jupiter.api.Test;
 class HimFinderTest {
 
 	/** 320 random bases (seeded); the het deletion tested removes the 3 at 150, "ATC". */
-	static final String GENOME = random(320, 7);
+	static final String GENOME = randomBases(320, 7);
 	static final int SITE = 150;
 
-	static String random(int n, long seed) {
-		Random random = new Random(seed);
-		StringBuilder bases = new StringBuilder();
-		for (int i = 0; i < n; i++)
-			bases.append("ACGT".charAt(random.nextInt(4)));
-		return bases.toString();
-	}
 
 	/**
 	 * A sample made here, as AlignedSample.refresh() would hold it: 300 bases of `allele`, one per
@@ -83,11 +78,6 @@ class HimFinderTest {
 			signal[scan + d] += (int) (height * shape[d + 3]);
 	}
 
-	static String reverseComplement(String bases) throws Exception {
-		NtSequence sequence = new NtSequence(bases);
-		sequence.reverseComplement();
-		return sequence.toString();
-	}
 
 	/**
 	 * As ConsensusCallingPipeline does: HIMs found on the raw reads, reads on the other strand

@@ -89,6 +89,45 @@ public class AbifTestFile {
 		return signal;
 	}
 
+	/** n random bases, the same for the same seed. */
+	public static String randomBases(int n, long seed) {
+		java.util.Random random = new java.util.Random(seed);
+		StringBuilder bases = new StringBuilder();
+		for (int i = 0; i < n; i++)
+			bases.append("ACGT".charAt(random.nextInt(4)));
+		return bases.toString();
+	}
+
+	public static String reverseComplement(String bases) throws Exception {
+		com.nortaro.seqshared.model.biology.NtSequence sequence = new com.nortaro.seqshared.model.biology.NtSequence(bases);
+		sequence.reverseComplement();
+		return sequence.toString();
+	}
+
+	/**
+	 * A clean read of the bases: quality values 40, one base every 12 scans from scan 10, each a
+	 * peak of 1000 (500 and 100 beside it) in its dye's trace, and no clear range tags.
+	 */
+	public static Path writeRead(Path file, String bases) throws IOException {
+		int n = bases.length();
+		byte[] qvs = new byte[n];
+		int[] ploc = new int[n];
+		int[][] signal = new int[4][20 + 12 * n];
+		for (int i = 0; i < n; i++) {
+			qvs[i] = 40;
+			ploc[i] = 10 + 12 * i;
+			for (int d = -2; d <= 2; d++)
+				signal[DYES.indexOf(bases.charAt(i))][ploc[i] + d] = new int[] {100, 500, 1000, 500, 100}[d + 2];
+		}
+		AbifTestFile abif = new AbifTestFile().chars("MODL", 1, "3730").pString("PDMF", 1, "KB_3730_POP7_BDTv3.mob")
+				.chars("FWO_", 1, DYES).chars("PBAS", 1, bases).chars("PBAS", 2, bases).tag("PCON", 1, 2, 1, qvs)
+				.tag("PCON", 2, 2, 1, qvs).shorts("PLOC", 1, ploc).shorts("PLOC", 2, ploc);
+		for (int i = 0; i < 4; i++)
+			abif.shorts("DATA", 9 + i, signal[i]);
+		abif.write(file);
+		return file;
+	}
+
 	/**
 	 * The sample file: header tags, base calls, quality values, peaks, traces, clear range 2..7.
 	 */

@@ -2,10 +2,14 @@ package com.nortaro.seqshared.model.analysis.sample;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.nortaro.seqshared.model.analysis.annotation.AlignedSequence;
+import com.nortaro.seqshared.model.biology.NtSequence;
 import com.nortaro.seqshared.model.biology.nucleotide.MixedNt;
 import com.nortaro.seqshared.model.biology.nucleotide.MonomerFactory;
+import com.nortaro.seqshared.model.core.primitives.Interval;
 import com.nortaro.seqshared.model.core.primitives.Range;
 import java.nio.file.Path;
+import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -52,5 +56,22 @@ class ElectropherogramTest {
 		assertEquals('R', peaks.callMixed(0.3f, MonomerFactory.getMixedNt('A'), found).toChar());
 		assertEquals(0.4f, found[0], 1e-6);
 		assertEquals('A', peaks.callMixed(0.5f, MonomerFactory.getMixedNt('A'), found).toChar());
+	}
+
+	@Test
+	void anAlignedTraceGivesEachBaseAndEachGapOneSlot() throws Exception {
+		// The clear range GTACGT (bases 2..7) aligned as -GTA-CGT; the leading gap is trimmed.
+		AlignedSequence aligned = new AlignedSequence(new NtSequence(AbifTestFile.BASES.substring(2, 8)), new int[] {0, 4});
+		ElectropherogramSequenceMapping ploc = new ElectropherogramSequenceMapping(AbifTestFile.PLOC);
+		AlignedElectropherogram a = new AlignedElectropherogram(new Electropherogram(AbifTestFile.trace('A'), 'A'), ploc,
+				aligned, new Interval(2, 6));
+		assertEquals(11 * 13, a.getSize());
+		assertArrayEquals(new int[] {65}, a.getGapIndices());
+		// the gap repeats the scan between bases 4 and 5, on the foot of A's peak at 25
+		for (int i = 65; i < 78; i++)
+			assertEquals(100, a.getValueAt(i));
+		assertEquals(1000, Arrays.stream(a.getValues(new Range(52, 65))).max().getAsInt());
+		assertArrayEquals(new int[] {6, 19, 32, 45, 58, 84, 97, 110, 123, 136},
+				AlignedElectropherogram.getElectropherogramSequenceMapping(10, aligned, new Interval(2, 6)).getScanLocation(null));
 	}
 }

@@ -82,6 +82,7 @@ class ConsensusCallingPipelineTest {
 		assertEquals(GENOME, fromXml.getAssembly().getCalledConsensus().toString());
 		new File(SAMPLES, "reference.xml").delete();
 
+		assertEquals(GENOME, ConsensusCallingPipeline.createAssembly(SAMPLES, "reference.fasta", null).getCalledConsensus().toString());
 		SampleAssembly assembly = run(SAMPLES, "none.fasta").getAssembly();
 		assertEquals(reverseComplement(GENOME.substring(140, 350)), assembly.getReference().toString());
 		assertEquals(assembly.getReference().toString(), assembly.getCalledConsensus().toString());

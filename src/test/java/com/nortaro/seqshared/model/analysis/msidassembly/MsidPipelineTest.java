@@ -29,6 +29,7 @@ class MsidPipelineTest {
 		assertEquals(marker.substring(23, 524), assembly.getCalledConsensus().toString());
 		for (Object o : assembly.getSamples())
 			assertEquals(((AlignedSample) o).getName().equals("b.ab1"), ((AlignedSample) o).getIsReversed());
+		assertEquals(marker.substring(23, 524), MsidPipeline.createAssembly(dir.toFile(), null).getConsensus().toString());
 		assertNull(MsidPipeline.createAssembly(dir.resolve("none").toFile(), null));
 	}
 }

@@ -6,12 +6,12 @@ import com.nortaro.seqshared.model.biology.peptide.MixedAA;
 import java.util.ArrayList;
 
 /**
- * An amino acid (protein) sequence.
+ * An amino acid (protein) sequence, each residue with an optional confidence value.
  */
-public class AASequence extends Sequence {
+public class AASequence extends CVsequence {
 
 	public AASequence(int capacity) {
-		super(new ArrayList(capacity));
+		super(new ArrayList(capacity), new ArrayList(capacity));
 	}
 
 	public Sequence getNew(int capacity) {

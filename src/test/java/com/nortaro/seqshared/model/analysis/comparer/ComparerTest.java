@@ -4,7 +4,10 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.nortaro.seqshared.model.analysis.annotation.AlignedSequence;
 import com.nortaro.seqshared.model.analysis.annotation.variants.NtDeletionVariant;
+import com.nortaro.seqshared.model.biology.AASequence;
 import com.nortaro.seqshared.model.biology.NtSequence;
+import com.nortaro.seqshared.model.biology.peptide.AminoAcid;
+import com.nortaro.seqshared.model.biology.peptide.MixedAA;
 import com.nortaro.seqshared.model.core.clonemanager.CloneUniquenessManager;
 import java.util.List;
 import org.junit.jupiter.api.Test;
@@ -38,5 +41,26 @@ class ComparerTest {
 		assertNotSame(deletion, copy.getVariant());
 		assertEquals(entry, copy);
 		assertEquals("5-6delGT", copy.getVariant().toHuGo(1));
+	}
+
+	@Test
+	void findsProteinSubstitutionsAndDeletions() {
+		AlignedSequence reference = new AlignedSequence(aa("MKYVT"));
+		List substitution = new Comparer().getVariants(new AlignedSequence(aa("MKWVT")), reference);
+		assertEquals(1, substitution.size());
+		assertEquals("Substitute Y to W at position 2", substitution.get(0).toString());
+		List deletion = new Comparer().getVariants(new AlignedSequence(aa("MKVT"), new int[] { 2 }), reference);
+		assertEquals(1, deletion.size());
+		assertEquals("Delete Y from position 2", deletion.get(0).toString());
+	}
+
+	private static AASequence aa(String letters) {
+		AASequence sequence = new AASequence(letters.length());
+		for (char letter : letters.toCharArray()) {
+			MixedAA residue = new MixedAA();
+			residue.add(new AminoAcid(letter, null));
+			sequence.add(residue);
+		}
+		return sequence;
 	}
 }

@@ -30,6 +30,17 @@ class SequencingDataTest {
 	}
 
 	@Test
+	void aDeletionHimBuiltByItsFullConstructorRestoresAsADeletion(@TempDir Path dir) throws Exception {
+		SequencingData data = SequencingData.createMockObject();
+		AnnotatedSequences annotation = data.getGeneratedData().getAnnotation();
+		annotation.addFeature(new NtHetIndelVariant("h", 3, annotation.getSequence("consensus"), new NtSequence("AA"), false));
+		File file = dir.resolve("data.xml").toFile();
+		data.saveToFile(file.getAbsolutePath());
+		Iterator features = SequencingData.restore(file).getGeneratedData().getAnnotation().getFeatures().getFeaturesForType("HIM").iterator();
+		assertFalse(((NtHetIndelVariant) features.next()).isInsertion());
+	}
+
+	@Test
 	void mapsACoordinateBetweenTwoAlignedSequences() throws Exception {
 		NtSequenceElement first = new NtSequenceElement("first", new NtSequence("ACGTACGT"));
 		NtSequenceElement second = new NtSequenceElement("second", new NtSequence("ACGACGGT"));

@@ -32,7 +32,7 @@ extends Variant {
         setInterval(new Interval(position, indelLength));
 
         setSequence(sequence);
-        this.isInsertion = isInsertion;
+        setIsInsertion(isInsertion);
     }
 
     /**

@@ -33,7 +33,7 @@ public class SampleMapper {
     int crIndex = usc.getIndex() - sample.getClearRange().getLocOnParent();
 
     // Outside the clear range the result is index -1, which callers must check for.
-    if (crIndex >= 0 && crIndex <= alignedSequence.getLastMonomerIndex())
+    if (crIndex >= 0 && crIndex < alignedSequence.getSequence().size())
       return new AlignedSampleCoordinate(alignedSequence.toNormal(crIndex, usc.getSubIndex()));
     else return new AlignedSampleCoordinate(-1);
   }

@@ -28,6 +28,21 @@ class MappingTest {
 	}
 
 	@Test
+	void readPositionsPastTheClearRangeMapToNoColumn() throws Exception {
+		AlignedSample sample = new AlignedSample("read", new SampleAssembly());
+		sample.setSequence(new NtSequence("AATGCCGATACGTTAGCC"));
+		sample.setClearRange(new Interval(2, 14));
+		// the clear range TGCCGATACGTTAG aligned as --TGCC-GATACG--TTAG-
+		sample.setAlignedSequence(new AlignedSequence(sample.getCrSequence(), new int[] { 0, 1, 6, 13, 14, 19 }));
+		SampleMapper mapper = sample.getSampleMapper();
+
+		assertEquals(7, new UnalignedSampleCoordinate(6, 0).toAlignedSample(mapper).getIndex());
+		assertEquals(18, new UnalignedSampleCoordinate(15, 0).toAlignedSample(mapper).getIndex());
+		assertEquals(-1, new UnalignedSampleCoordinate(16, 0).toAlignedSample(mapper).getIndex());
+		assertEquals(-1, new UnalignedSampleCoordinate(20, 0).toAlignedSample(mapper).getIndex());
+	}
+
+	@Test
 	void specimenCoordinatesPassFromConsensusToReference() throws Exception {
 		// consensus AC-GTA
 		// reference ACCG-A

@@ -90,9 +90,10 @@ public class HuGoParser {
         throws Exception
     {
         try {
-            // Reset first so a machine left partway through a code by an earlier failure does not
-            // carry over.
+            // Reset first so a machine left partway through a code, or the variant of an earlier
+            // code, does not carry over.
             state = startState;
+            variant = null;
             this.offset = offset;
             for (int i = 0; i < hugoCode.length(); i++)
                 state.parse (hugoCode.charAt (i));

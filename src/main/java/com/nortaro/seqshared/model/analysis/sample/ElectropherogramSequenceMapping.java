@@ -570,7 +570,7 @@ public class ElectropherogramSequenceMapping
             return null;
         }
 
-        final int insertions_before = m_insertions.headSet(original_index).size();
+        final int insertions_before = m_insertions.headSet(original_index.successor()).size();
         int deletions_before = 0;
         for (Iterator iter = m_deletions.iterator(); iter.hasNext(); ){
             ChangeRecord rec = (ChangeRecord) iter.next();

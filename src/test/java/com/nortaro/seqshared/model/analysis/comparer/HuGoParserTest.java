@@ -22,5 +22,7 @@ class HuGoParserTest {
 		assertNull(parser.parse("c.7d>e", 0));
 		assertNull(parser.parse("1997-1999delTTCT", 0));
 		assertNull(parser.parse("1991-1993insTTT", 0));
+		assertEquals("Substitute C to T at position 523", parser.parse("c.523C>T", 0).toString());
+		assertNull(parser.parse("  ", 0));
 	}
 }

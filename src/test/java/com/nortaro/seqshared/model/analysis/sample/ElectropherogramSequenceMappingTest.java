@@ -30,6 +30,14 @@ class ElectropherogramSequenceMappingTest {
 	}
 
 	@Test
+	void theBaseNearestAScanLiesPastTheInsertionsBeforeIt() {
+		ElectropherogramSequenceMapping esm = new ElectropherogramSequenceMapping(new int[] { 10, 20, 30, 40, 50 });
+		esm.insert(3);
+		assertEquals("[10, 20, 30, 35, 40, 50] ooo+oo", view(esm));
+		assertEquals(4, esm.getBaseIndex(39));
+	}
+
+	@Test
 	void basesInsertedAfterTheFirstBaseStayBetweenItAndTheNext() {
 		ElectropherogramSequenceMapping esm = new ElectropherogramSequenceMapping(new int[] { 10, 20, 30 });
 		esm.insert(1);

@@ -7,6 +7,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -16,6 +17,7 @@ import java.util.Map;
  * deleted by symbol, and writes them to the location in the ABIF layout: the 128-byte header,
  * the data of the tags longer than 4 bytes, then the tag directory. Copied tags keep their data
  * byte for byte; a value put on an existing integer or floating tag keeps its element type.
+ * A put or write that fails keeps the failure in getException() and throws it.
  */
 public class OutputFileABIF implements IDataTarget
 {
@@ -88,7 +90,7 @@ public class OutputFileABIF implements IDataTarget
         catch(RuntimeException ex)
         {
             exception = ex;
-            return false;
+            throw ex;
         }
     }
 
@@ -156,7 +158,7 @@ public class OutputFileABIF implements IDataTarget
         catch(IOException ex)
         {
             exception = ex;
-            return false;
+            throw new UncheckedIOException(ex);
         }
     }
 

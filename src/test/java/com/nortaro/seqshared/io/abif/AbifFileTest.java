@@ -34,7 +34,7 @@ class AbifFileTest {
 		OutputFileABIF out = new OutputFileABIF(file);
 		out.copyFrom(in);
 		assertTrue(out.putIntValue("WORD1", -1) && out.putDoubleValue("FLOT1", 2.1) && out.deleteValue("BYTE1"));
-		assertFalse(out.putValue("NONE1", "text"));
+		assertThrows(IllegalArgumentException.class, () -> out.putValue("NONE1", "text"));
 		assertTrue(out.writeDataTarget());
 		in.openDataSource(true);
 		assertEquals(65535, in.getIntValue("WORD1"));

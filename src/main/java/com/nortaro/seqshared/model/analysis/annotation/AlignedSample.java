@@ -276,7 +276,7 @@ public class AlignedSample  implements Cloneable, DeepCloneable {
     	// The scan mapping is reversed only when the scan length is known. Samples built by name
     	// without setEpg keep it at 0, so their ploc stays unreversed.
     	if(analyzedScanLength > 0)
-    		ploc = ploc.getReverseMapping(analyzedScanLength);
+    		ploc = ploc.getReverseMapping(analyzedScanLength - 1);
     }
   }
 

@@ -2,7 +2,9 @@ package com.nortaro.seqshared.model.analysis.sample;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.nortaro.seqshared.model.analysis.annotation.AlignedSample;
 import com.nortaro.seqshared.model.analysis.annotation.AlignedSequence;
+import com.nortaro.seqshared.model.analysis.annotation.SampleAssembly;
 import com.nortaro.seqshared.model.biology.NtSequence;
 import com.nortaro.seqshared.model.biology.nucleotide.MixedNt;
 import com.nortaro.seqshared.model.biology.nucleotide.MonomerFactory;
@@ -36,6 +38,15 @@ class ElectropherogramTest {
 		Electropherogram a = traces.get('A'), t = traces.getReverseComplement().get('T');
 		for (int scan = 0; scan < 60; scan++)
 			assertEquals(a.getValueAt(scan), t.getValueAt(59 - scan));
+	}
+
+	@Test
+	void aReversedSamplesPeakLocationsSitOnThePeaksOfItsReversedTraces(@TempDir Path dir) throws Exception {
+		AlignedSample sample = new AlignedSample(new SampleFileHandle(AbifTestFile.writeSample(dir.resolve("s.ab1")).toString()), new SampleAssembly());
+		sample.reverseComplement();
+		int[] ploc = sample.getPloc().getScanLocation(null);
+		for (int i = 0; i < ploc.length; i++)
+			assertEquals(1000, sample.getEpg().get(sample.getSequence().charAt(i)).getValueAt(ploc[i]));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import com.nortaro.seqshared.io.datainterface.IDataTarget;
 import com.nortaro.seqshared.model.biology.nucleotide.MonomerFactory;
 import com.nortaro.seqshared.model.core.primitives.Interval;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -88,6 +89,18 @@ class SampleFileTest {
 		assertArrayEquals(AbifTestFile.PLOC, saved.getIntValues("PLOC1"));
 		for (int i = 0; i < 4; i++)
 			assertArrayEquals(AbifTestFile.trace(AbifTestFile.DYES.charAt(i)), saved.getIntValues("DATA" + (9 + i)));
+	}
+
+	@Test
+	void aSaveWhoseFileIsGoneOrAPutTheWriterCantStoreReturnsFalse() throws Exception {
+		Path folder = Files.createDirectory(dir.resolve("gone"));
+		AbifFileSampleData data = new AbifFileSampleData(AbifTestFile.writeSample(folder.resolve("x.ab1")).toString());
+		Files.delete(folder.resolve("x.ab1"));
+		Files.delete(folder);
+		assertFalse(data.writeDataTarget());
+		assertInstanceOf(UncheckedIOException.class, data.getException());
+		assertFalse(data.putValue("NOTE1", "text"));
+		assertInstanceOf(IllegalArgumentException.class, data.getException());
 	}
 
 	@Test

@@ -8,16 +8,20 @@
  *
  * A query scores against each entry, in library order, the share of its k-mers (counted by
  * position) that occur anywhere in that entry: from 0 to 1, and 0 for a query without k-mers.
- * Letters are IUB codes in either case (U reads as T); a k-mer holding any letter but A, C, G or T
- * is skipped, in the library and in the query. Searching both orientations scores the reverse
- * complement of the query too, and takes its scores, setting isReversed[0], when its best score
- * beats the query's best (a tie keeps the query). Scores are written up to the shorter of the
- * Java array and the library.
+ * Letters are IUB codes in either case (U reads as T). In the library an ambiguous letter stands
+ * for each base it holds, so a window of k letters gives every k-mer it stands for; a window that
+ * stands for more than MAX_KMERS k-mers, or holds a letter that is no IUB code, is skipped. In the
+ * query a k-mer holding any letter but A, C, G or T is skipped. Searching both orientations scores
+ * the reverse complement of the query too, and takes its scores, setting isReversed[0], when its
+ * best score beats the query's best (a tie keeps the query). Scores are written up to the shorter
+ * of the Java array and the library.
  */
 #include <jni.h>
 #include <stdio.h>
 #include <stdlib.h>
 #include <stdint.h>
+#include <string.h>
+#include <ctype.h>
 #if __has_include("com_nortaro_seqshared_model_analysis_assembly_SignalFinder.h")
 #include "com_nortaro_seqshared_model_analysis_assembly_SignalFinder.h"
 #endif
@@ -29,6 +33,11 @@ typedef struct {
 	uint64_t *kmers;
 	size_t n;
 } entry;
+
+#define MAX_KMERS 256
+
+/* The IUB codes at the index of their base sets, a bit each for A, C, G and T. */
+static const char IUB[] = "?ACMGRSVTWYHKDBN";
 
 static entry *lib;
 static int nlib, k = 11;
@@ -61,6 +70,14 @@ static unsigned char base(int c)
 	return 4;
 }
 
+/* The base set of an IUB code (either case, U as T), 0 for any other letter. */
+static unsigned char bases(int c)
+{
+	const char *p = c > 0 && c < 128 && c != '?' ? strchr(IUB, toupper(c) == 'U' ? 'T' : toupper(c)) : NULL;
+
+	return p ? p - IUB : 0;
+}
+
 /* Writes the k-mers of s (n bases) to out in order, skipping those holding a 4; returns their count. */
 static size_t kmers(const unsigned char *s, size_t n, uint64_t *out)
 {
@@ -86,12 +103,13 @@ static int cmp(const void *a, const void *b)
 	return (x > y) - (x < y);
 }
 
-/* Appends an entry of s (n bases) to the library; returns 0 when memory runs out. */
+/* Appends an entry of s (n base sets) to the library; returns 0 when memory runs out. */
 static int add(const unsigned char *s, size_t n)
 {
 	entry *e = realloc(lib, (nlib + 1) * sizeof *e);
-	uint64_t *km = malloc((n + 1) * sizeof *km);
-	size_t m, i, j = 0;
+	size_t cap = n + 1, m = 0, count, have, next, idx, i, j, p;
+	uint64_t *km = malloc(cap * sizeof *km), *t, w;
+	int b;
 
 	if (e)
 		lib = e;
@@ -99,9 +117,32 @@ static int add(const unsigned char *s, size_t n)
 		free(km);
 		return 0;
 	}
-	m = kmers(s, n, km);
+	for (p = 0; p + k <= n; p++) {
+		for (i = 0, count = 1; i < (size_t)k && count <= MAX_KMERS; i++)
+			count *= __builtin_popcount(s[p + i]);
+		if (!count || count > MAX_KMERS)
+			continue;
+		if (m + count > cap) {
+			if (!(t = realloc(km, 2 * (m + count) * sizeof *km))) {
+				free(km);
+				return 0;
+			}
+			km = t;
+			cap = 2 * (m + count);
+		}
+		/* Each letter multiplies the k-mers so far by its bases, written from the back. */
+		km[m] = 0;
+		for (i = 0, have = 1; i < (size_t)k; i++, have = next) {
+			next = have * __builtin_popcount(s[p + i]);
+			for (j = have, idx = next; j-- > 0; )
+				for (w = km[m + j], b = 3; b >= 0; b--)
+					if (s[p + i] >> b & 1)
+						km[m + --idx] = w << 2 | b;
+		}
+		m += have;
+	}
 	qsort(km, m, sizeof *km, cmp);
-	for (i = 0; i < m; i++)
+	for (i = j = 0; i < m; i++)
 		if (!j || km[i] != km[j - 1])
 			km[j++] = km[i];
 	lib[nlib].kmers = km;
@@ -128,7 +169,8 @@ static int score(const unsigned char *q, size_t n, double *out)
 	return 1;
 }
 
-static unsigned char *codes(JNIEnv *env, jstring str, size_t *n)
+/* The letters of str, each turned into a number by code. */
+static unsigned char *codes(JNIEnv *env, jstring str, size_t *n, unsigned char (*code)(int))
 {
 	const jchar *c = (*env)->GetStringChars(env, str, NULL);
 	unsigned char *p;
@@ -137,7 +179,7 @@ static unsigned char *codes(JNIEnv *env, jstring str, size_t *n)
 	*n = (*env)->GetStringLength(env, str);
 	p = c ? malloc(*n + 1) : NULL;
 	for (i = 0; p && i < *n; i++)
-		p[i] = base(c[i]);
+		p[i] = code(c[i]);
 	if (c)
 		(*env)->ReleaseStringChars(env, str, c);
 	return p;
@@ -158,7 +200,7 @@ static int start(JNIEnv *env, jint kmerSize)
 static void search(JNIEnv *env, jstring query, jdoubleArray scores, jbooleanArray rev)
 {
 	size_t n, i;
-	unsigned char *q = codes(env, query, &n), c;
+	unsigned char *q = codes(env, query, &n, base), c;
 	double *f = malloc((nlib + 1) * sizeof *f), *r = malloc((nlib + 1) * sizeof *r), *tmp;
 	double best_f = 0, best_r = 0;
 	jsize len = (*env)->GetArrayLength(env, scores);
@@ -233,7 +275,7 @@ JNIEXPORT void JNICALL FN(native_1prepareLibraryFromFile)(JNIEnv *env, jobject s
 				s = t;
 				cap = cap * 2 + 4096;
 			}
-			s[n++] = base(c);
+			s[n++] = bases(c);
 		}
 	}
 	if (ok && in_record)
@@ -258,7 +300,7 @@ JNIEXPORT void JNICALL FN(native_1prepareLibrary)(JNIEnv *env, jobject self,
 	count = (*env)->GetArrayLength(env, sequences);
 	for (i = 0; i < count; i++) {
 		str = (*env)->GetObjectArrayElement(env, sequences, i);
-		s = codes(env, str, &n);
+		s = codes(env, str, &n, bases);
 		ok = s && add(s, n);
 		free(s);
 		(*env)->DeleteLocalRef(env, str);

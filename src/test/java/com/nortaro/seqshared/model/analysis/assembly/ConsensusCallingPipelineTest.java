@@ -11,6 +11,8 @@ import com.nortaro.seqshared.model.analysis.annotation.SequencingData;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.Map;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -86,6 +88,24 @@ class ConsensusCallingPipelineTest {
 		SampleAssembly assembly = run(SAMPLES, "none.fasta").getAssembly();
 		assertEquals(reverseComplement(GENOME.substring(140, 350)), assembly.getReference().toString());
 		assertEquals(assembly.getReference().toString(), assembly.getCalledConsensus().toString());
+	}
+
+	@Test
+	void bisulfiteAnalysisTurnsAReverseReadRoundAndCallsTheConvertedSequence(@TempDir Path dir) throws Exception {
+		String genome = randomBases(360, 5);
+		// every C to T but in CpG
+		String converted = genome.replaceAll("C(?!G)", "T");
+		writeRead(dir.resolve("f.ab1"), converted.substring(0, 220));
+		writeRead(dir.resolve("r.ab1"), reverseComplement(converted.substring(140)));
+		Files.writeString(dir.resolve("reference.fasta"), ">reference\n" + genome + "\n");
+		ConCallerPipelineParams params = new ConCallerPipelineParams();
+		params.fillFromParameters(new HashMap(Map.of("refFileName", "reference.fasta", "doBisulfiteAnalysis", "true")));
+		ConsensusCallingPipeline pipeline = new ConsensusCallingPipeline();
+		pipeline.setParams(params);
+		assertEquals("", pipeline.run(dir.toFile()));
+		for (Object o : pipeline.getAssembly().getSamples())
+			assertEquals(((AlignedSample) o).getName().equals("r.ab1"), ((AlignedSample) o).getIsReversed());
+		assertEquals(converted, pipeline.getAssembly().getCalledConsensus().toString());
 	}
 
 	@Test

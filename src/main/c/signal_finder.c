@@ -70,10 +70,10 @@ static unsigned char base(int c)
 	return 4;
 }
 
-/* The base set of an IUB code (either case, U as T), 0 for any other letter. */
+/* The base set of an IUB code (either case, U as T), 0 for any other letter ('?' included). */
 static unsigned char bases(int c)
 {
-	const char *p = c > 0 && c < 128 && c != '?' ? strchr(IUB, toupper(c) == 'U' ? 'T' : toupper(c)) : NULL;
+	const char *p = c > 0 && c < 128 ? strchr(IUB, toupper(c) == 'U' ? 'T' : toupper(c)) : NULL;
 
 	return p ? p - IUB : 0;
 }

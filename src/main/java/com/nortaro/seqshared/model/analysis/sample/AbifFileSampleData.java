@@ -714,7 +714,7 @@ public class AbifFileSampleData implements ISampleData
       @Override
       public boolean putValue(String symbol, Object value)
       {
-          createDataTarget();
+          if(!createDataTarget()) return false;
 
           try
           {
@@ -736,7 +736,7 @@ public class AbifFileSampleData implements ISampleData
       @Override
       public boolean putIntValue(String symbol, int value)
       {
-          createDataTarget();
+          if(!createDataTarget()) return false;
 
           try
           {
@@ -758,7 +758,7 @@ public class AbifFileSampleData implements ISampleData
       @Override
       public boolean putDoubleValue(String symbol, double value)
       {
-          createDataTarget();
+          if(!createDataTarget()) return false;
 
           try
           {
@@ -780,7 +780,7 @@ public class AbifFileSampleData implements ISampleData
       @Override
       public boolean deleteValue(String symbol)
       {
-          createDataTarget();
+          if(!createDataTarget()) return false;
 
           try
           {
@@ -818,7 +818,7 @@ public class AbifFileSampleData implements ISampleData
       @Override
       public boolean writeDataTarget()
       {
-          createDataTarget();
+          if(!createDataTarget()) return false;
           try
           {
               dataTarget.writeDataTarget();
@@ -854,8 +854,9 @@ public class AbifFileSampleData implements ISampleData
       protected boolean createDataTarget()
       {
           // Created once per instance and filled from dataSource, so puts and deletes apply on top
-          // of the file's current values. Reads still go to dataSource, so values put here are not
-          // returned by getValue or the other getters.
+          // of the file's current values; a failed copy leaves no target, so the next call tries
+          // again. Reads still go to dataSource, so values put here are not returned by getValue
+          // or the other getters.
           if(dataTarget == null)
           {
               dataTarget = new OutputFileABIF(location);
@@ -865,6 +866,7 @@ public class AbifFileSampleData implements ISampleData
               }
               catch(Exception e)
               {
+                  dataTarget = null;
                   lastError = e;
                   return false;
               }

@@ -104,6 +104,21 @@ class SampleFileTest {
 	}
 
 	@Test
+	void aPutWhoseCopyOfTheFileFailedReturnsFalseAndTheNextCopiesAgain() throws Exception {
+		Path file = AbifTestFile.writeSample(dir.resolve("s.ab1")), away = dir.resolve("away.ab1");
+		AbifFileSampleData data = new AbifFileSampleData(file.toString());
+		data.closeDataSource();
+		Files.move(file, away);
+		assertFalse(data.putIntValue("CLRG1", 3));
+		assertInstanceOf(IOException.class, data.getException());
+		Files.move(away, file);
+		assertTrue(data.putIntValue("CLRG1", 3) && data.writeDataTarget());
+		AbifFileSampleData saved = new AbifFileSampleData(file.toString());
+		assertEquals(AbifTestFile.BASES, saved.getSequence().getSequence().toString());
+		assertEquals(3, saved.getIntValue("CLRG1"));
+	}
+
+	@Test
 	void calculatedExtendedAndVolatileTags() throws Exception {
 		String file = AbifTestFile.writeSample(dir.resolve("s.ab1")).toString();
 		SampleHandle handle = new SampleHandle(file, new LocalFileSampleDataRetriever());

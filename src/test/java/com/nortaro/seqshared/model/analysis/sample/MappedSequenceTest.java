@@ -25,5 +25,9 @@ class MappedSequenceTest {
 		mapped.dealWithDelete(5);
 		assertEquals(-1, mapped.mapOriginalToEdited(4));
 		assertEquals(27, mapped.mapOriginalToEdited(26));
+		// edited 20 is original 21: original 20 stays at 19
+		mapped.dealWithInsert(20);
+		assertEquals(19, mapped.mapOriginalToEdited(20));
+		assertEquals(21, mapped.mapOriginalToEdited(21));
 	}
 }

@@ -35,8 +35,7 @@ class CoreTagFactory implements ICalculatedTagFactory {
 
     /**
      * Returns the median of the nonzero entries. With an even count the upper middle is taken:
-     * {0,4,2,8,6} keeps 2,4,6,8 and returns 6. At least one nonzero value is needed, otherwise
-     * indexing the empty array throws.
+     * {0,4,2,8,6} keeps 2,4,6,8 and returns 6. With no nonzero value it returns 0.
      */
     private static int getMedianNonZero(int[] values) {
         int[] nonZeroValues = new int[values.length];
@@ -50,7 +49,7 @@ class CoreTagFactory implements ICalculatedTagFactory {
         System.arraycopy(nonZeroValues, 0, values2, 0, j);
         Arrays.sort(values2);
         int middle = values2.length / 2;
-        return values2[middle];
+        return j == 0 ? 0 : values2[middle];
     }
 
     static private ICalculatedTag modelCalculator = new ParsedMobFileTag() {
@@ -106,11 +105,14 @@ class CoreTagFactory implements ICalculatedTagFactory {
             int[] values = null;
             String modelNumber =
                     (String)modelCalculator.getValue(data);
-            // Only the lookup is guarded. A failure there returns Integer.MIN_VALUE, while
-            // getMedianNonZero runs outside the try.
+            // Only the lookup is guarded. A failure there, or a missing tag, returns
+            // Integer.MIN_VALUE, while getMedianNonZero runs outside the try.
             try {
                 values = data.getIntValues(voltTag.getName());
             } catch(Exception ex) {
+                return new Integer( Integer.MIN_VALUE );
+            }
+            if( values == null ) {
                 return new Integer( Integer.MIN_VALUE );
             }
             result = getMedianNonZero(values);
@@ -139,11 +141,14 @@ class CoreTagFactory implements ICalculatedTagFactory {
                     ("Temperature, measured (degrees C)");
 
             int[] values = null;
-            // As with voltage, a failed lookup returns Integer.MIN_VALUE. The median is returned
-            // without any model scaling.
+            // As with voltage, a failed lookup or a missing tag returns Integer.MIN_VALUE. The
+            // median is returned without any model scaling.
             try {
                 values = data.getIntValues(tempTag.getName());
             } catch(Exception ex) {
+                return new Integer( Integer.MIN_VALUE );
+            }
+            if( values == null ) {
                 return new Integer( Integer.MIN_VALUE );
             }
             result = getMedianNonZero(values);

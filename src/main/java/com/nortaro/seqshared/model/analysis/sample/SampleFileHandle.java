@@ -10,6 +10,7 @@ import com.nortaro.seqshared.io.datainterface.IDataTarget;
 
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.Objects;
 
 /**
  *  Handle to a sample stored in an ABIF file.
@@ -188,7 +189,7 @@ public class SampleFileHandle implements ISampleHandle
         int values[] = null;
         try
         {
-            values = dataSource.getIntValues(tempTag.getName());
+            values = Objects.requireNonNull(dataSource.getIntValues(tempTag.getName()));
         }
         catch(Exception ex)
         {
@@ -225,7 +226,7 @@ public class SampleFileHandle implements ISampleHandle
         int values[] = null;
         try
         {
-            values = dataSource.getIntValues(voltTag.getName());
+            values = Objects.requireNonNull(dataSource.getIntValues(voltTag.getName()));
         }
         catch(Exception ex)
         {
@@ -261,8 +262,7 @@ public class SampleFileHandle implements ISampleHandle
     /**
      * Zeros are dropped, then the element at length/2 of the sorted rest is taken, which is the
      * upper middle for an even count. For example, {1,1,0,0,2,2} leaves {1,1,2,2}, and index 2
-     * gives 2. If every value is zero, the array is empty and indexing throws
-     * ArrayIndexOutOfBoundsException.
+     * gives 2. If every value is zero, 0 is returned.
      */
     private static int getMedianNonZero(int values[])
     {
@@ -279,7 +279,7 @@ public class SampleFileHandle implements ISampleHandle
         System.arraycopy(nonZeroValues, 0, values2, 0, j);
         Arrays.sort(values2);
         int middle = values2.length / 2;
-        return values2[middle];
+        return j == 0 ? 0 : values2[middle];
     }
 
     /**
@@ -298,7 +298,7 @@ public class SampleFileHandle implements ISampleHandle
         TagDirEntry snTag = TagDirectory.getTagFromDescription("Signal level");
         try
         {
-            values = dataSource.getIntValues(snTag.getName());
+            values = Objects.requireNonNull(dataSource.getIntValues(snTag.getName()));
         }
         catch(Exception ex)
         {

@@ -119,6 +119,22 @@ class SampleFileTest {
 	}
 
 	@Test
+	void allZeroOrMissingTemperatureAndVoltageTellSoInsteadOfThrowing() throws Exception {
+		for (int zeroed : new int[] {5, 8}) {
+			Path file = dir.resolve("z" + zeroed + ".ab1");
+			new AbifTestFile().chars("MODL", 1, "3730").pString("PDMF", 1, "KB_3730_POP7_BDTv3.mob")
+					.chars("FWO_", 1, "GATC").shorts("DATA", zeroed, 0, 0, 0).write(file);
+			SampleFileHandle handle = new SampleFileHandle(file.toString());
+			assertEquals(zeroed == 8 ? 0 : -1, handle.calculateTemperature());
+			assertEquals(zeroed == 5 ? 0 : -1, handle.calculateVoltage());
+			assertArrayEquals(new int[] {-1, -1}, handle.getSignalLevelMinMax());
+			CalculatedSampleData data = new CalculatedSampleData(file.toString());
+			assertEquals(zeroed == 8 ? 0 : Integer.MIN_VALUE, data.getIntValue(ICoreTags.TEMPERATURE));
+			assertEquals(zeroed == 5 ? 0 : Integer.MIN_VALUE, data.getIntValue(ICoreTags.VOLTAGE));
+		}
+	}
+
+	@Test
 	void calculatedExtendedAndVolatileTags() throws Exception {
 		String file = AbifTestFile.writeSample(dir.resolve("s.ab1")).toString();
 		SampleHandle handle = new SampleHandle(file, new LocalFileSampleDataRetriever());

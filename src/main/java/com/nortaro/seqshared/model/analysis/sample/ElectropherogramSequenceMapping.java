@@ -418,9 +418,9 @@ public class ElectropherogramSequenceMapping
     public synchronized int getPrecedingInsertionCount(int index)
     {
         final CurrentIndex current_index = new CurrentIndex(index);
-        // Same ordering as for deletions: a lower current index, or an equal one with a lower
-        // original index.
-        final InsertionRecord upper_bound = new InsertionRecord(new OriginalIndex(index), current_index);
+        // The lowest original index as bound counts only records with a lower current index: an
+        // insertion at this current index does not precede it.
+        final InsertionRecord upper_bound = new InsertionRecord(new OriginalIndex(Integer.MIN_VALUE), current_index);
         final SortedSet s = m_insertions.headSet(upper_bound);
         return s.size();
     }

@@ -35,6 +35,10 @@ class ElectropherogramSequenceMappingTest {
 		esm.insert(3);
 		assertEquals("[10, 20, 30, 35, 40, 50] ooo+oo", view(esm));
 		assertEquals(4, esm.getBaseIndex(39));
+		esm.insert(3);
+		assertEquals(0, esm.getPrecedingInsertionCount(3));
+		assertEquals(1, esm.getPrecedingInsertionCount(4));
+		assertEquals(2, esm.getPrecedingInsertionCount(5));
 	}
 
 	@Test

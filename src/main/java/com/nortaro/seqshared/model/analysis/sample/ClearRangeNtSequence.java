@@ -71,15 +71,15 @@ public class ClearRangeNtSequence {
 
     public boolean hasQualityValues() {
         boolean hasQV = false;
-        int sum = 0;
+        double sum = 0;
         int count = 0;
         for (Iterator i = sequence.cvIterator(); i.hasNext(); ) {
             count++;
             ConfidenceValue cv = (ConfidenceValue)i.next();
             sum += cv.getPositiveValue();
         }
-        // The compound division truncates back to int: a sum of 5 over 3 values gives 1, which
-        // fails the > 1 test. An empty iterator leaves 0.
+        // The average keeps its fraction: a sum of 5 over 3 values gives 1.67, which passes the
+        // > 1 test. An empty iterator leaves 0.
         if( count > 1 ) {
             sum /= (double)count;
         }

@@ -193,6 +193,7 @@ public class SampleFileHandle implements ISampleHandle
         }
         catch(Exception ex)
         {
+            if(releaseAtEnd) releaseData();
             return -1;
         }
         result = getMedianNonZero(values);
@@ -230,6 +231,7 @@ public class SampleFileHandle implements ISampleHandle
         }
         catch(Exception ex)
         {
+            if(releaseAtEnd) releaseData();
             return -1;
         }
         result = getMedianNonZero(values);
@@ -302,6 +304,7 @@ public class SampleFileHandle implements ISampleHandle
         }
         catch(Exception ex)
         {
+            if(releaseAtEnd) releaseData();
             return new int[]{-1,-1};
         }
 

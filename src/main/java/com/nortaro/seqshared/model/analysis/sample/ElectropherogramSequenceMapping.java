@@ -621,8 +621,9 @@ public class ElectropherogramSequenceMapping
             right_endpoint = right_endpoint.increment();
         }
 
-        // At the first base, leave room before the first original scan for the insertions.
-        int left_scan = m_scans[left_endpoint.intValue()];
+        // At the first base, leave room before the first original scan for the insertions. A
+        // mapping with no original scans starts the range at scan 0.
+        int left_scan = m_scans.length > 0 ? m_scans[left_endpoint.intValue()] : 0;
         // Insertions anchored at base 0 have no earlier original scan. The range is widened by
         // 4 scans per insertion, floored at 0. For example, a first scan of 10 with 2 insertions
         // starts the range at 2.

@@ -215,8 +215,8 @@ public class MatchFilterHfmFinder implements HFMfinder {
     /**
      * Scores each frameshift 1..MAX_FRAMESHIFT over MAX_DETECTION_WINDOW (45) anchor steps. At
      * each step the forward anchor moves right and the reverse anchor moves left. A read is
-     * compared only against its own anchor: +1 when the anchor base overlaps the base k away, -2
-     * when they share nothing.
+     * compared only against its own anchor, and only while it covers it: +1 when the anchor base
+     * overlaps the base k away, -2 when they share nothing.
      */
     private int [] getShiftHypotheses(Alignment alignment, boolean[] orientationIsForward, int fwdIndex, int revIndex) {
         // Sized 31 so that index k is the shift in bp. Index 0 is never written.
@@ -243,7 +243,7 @@ public class MatchFilterHfmFinder implements HFMfinder {
                 
                 // Determine if it's contributing to this calculation
                 if (orientationIsForward[n]) {
-                    if (fwdIndex > lastChar) {
+                    if (fwdIndex < firstChar || fwdIndex > lastChar) {
                         n++;
                         continue;
                     }
@@ -263,7 +263,7 @@ public class MatchFilterHfmFinder implements HFMfinder {
                 }
                     
                 else {
-                    if (revIndex < firstChar) {
+                    if (revIndex < firstChar || revIndex > lastChar) {
                         n++;
                         continue;
                     }

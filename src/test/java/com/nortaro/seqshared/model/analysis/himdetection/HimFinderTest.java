@@ -22,6 +22,7 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
+import java.util.stream.IntStream;
 import java.util.stream.Stream;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
@@ -134,6 +135,15 @@ class HimFinderTest {
 			assertEquals(shift == 0 ? List.of(0, 0, "") : List.of(SITE, 3, "ATC"),
 					List.of(him.getPosition(), him.getShift(), him.getBases()));
 		}
+		// Ten copies of the read's tail from column 195, past every anchor scored from 150 on, have no vote.
+		Alignment alignment = new Alignment();
+		NtSequence read = sample(new SampleAssembly(), "f", GENOME, SITE, 3).getSequence();
+		alignment.add(new AlignedSequence(read));
+		for (int i = 0; i < 10; i++)
+			alignment.add(new AlignedSequence((NtSequence) read.getSubsequence(195, 300), IntStream.range(0, 195).toArray()));
+		boolean[] forward = new boolean[11];
+		Arrays.fill(forward, true);
+		assertEquals(3, new MatchFilterHfmFinder().findHFM(alignment, forward).getShift());
 	}
 
 	@AfterAll

@@ -124,21 +124,22 @@ public class ConsensusPrimerMatcher implements PrimerMatcher {
         String primerString = null;
         try
         {
-        // The reverse primer contributes its first 10 bases and the forward primer its last 10.
+        // The reverse primer contributes its first 10 bases and the forward primer its last 10,
+        // a shorter primer all of its bases.
         // Replacing primerSequence keeps alignedPrimer on exactly the bases that were aligned.
         if(useReverse)
         {
-            primerString = primerSequence.toString().substring(0, MIN_NUM_PRIMER_BASES);
+            primerString = primerSequence.toString().substring(0, Math.min(MIN_NUM_PRIMER_BASES, primerSequence.size()));
             primerSequence = new NtSequence(primerString);
         }
         else
         {
-            primerString = primerSequence.toString().substring(primerSequence.size() - MIN_NUM_PRIMER_BASES, primerSequence.size());
+            primerString = primerSequence.toString().substring(Math.max(0, primerSequence.size() - MIN_NUM_PRIMER_BASES), primerSequence.size());
             primerSequence = new NtSequence(primerString);
         }
 
         } catch (Exception ex) {
-            // hopefully due to substring() but may be due to NtSequence.
+            // the slice fits the primer, and NtSequence takes back the bases of an NtSequence.
         }
 
         PairwiseJNIDPaligner aligner = new PairwiseJNIDPaligner();
@@ -277,17 +278,17 @@ public class ConsensusPrimerMatcher implements PrimerMatcher {
         {
         if(useReverse)
         {
-            primerString = primerSequence.toString().substring(0, MIN_NUM_PRIMER_BASES);
+            primerString = primerSequence.toString().substring(0, Math.min(MIN_NUM_PRIMER_BASES, primerSequence.size()));
             primerSequence = new NtSequence(primerString);
         }
         else
         {
-            primerString = primerSequence.toString().substring(primerSequence.size() - MIN_NUM_PRIMER_BASES, primerSequence.size());
+            primerString = primerSequence.toString().substring(Math.max(0, primerSequence.size() - MIN_NUM_PRIMER_BASES), primerSequence.size());
             primerSequence = new NtSequence(primerString);
         }
 
         } catch (Exception ex) {
-            // hopefully due to substring() but may be due to NtSequence.
+            // the slice fits the primer, and NtSequence takes back the bases of an NtSequence.
         }
 
         PairwiseJNIDPaligner aligner = new PairwiseJNIDPaligner();

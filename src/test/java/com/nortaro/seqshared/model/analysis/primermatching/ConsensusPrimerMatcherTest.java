@@ -2,6 +2,7 @@ package com.nortaro.seqshared.model.analysis.primermatching;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.nortaro.seqshared.model.analysis.sample.AbifTestFile;
 import com.nortaro.seqshared.model.biology.NtSequence;
 import java.util.Arrays;
 import java.util.List;
@@ -31,5 +32,12 @@ class ConsensusPrimerMatcherTest {
 		assertEquals(16 + INSERT.length(), rev.getPosition());
 
 		assertFalse(matcher.findPrimerAtThreePrimeEnd(new NtSequence(INSERT), primers, true).isFound());
+
+		// A primer shorter than 10 bases is searched with all of its bases.
+		PrimerSequence shortPrimer = new PrimerSequence("AGTCGAAC", "short");
+		fwd = matcher.findPrimerAtFivePrimeEnd(new NtSequence(INSERT), shortPrimer, false);
+		assertEquals(List.of(true, 12), List.of(fwd.isFound(), fwd.getPosition()));
+		rev = matcher.findPrimerAtThreePrimeEnd(new NtSequence(INSERT + AbifTestFile.reverseComplement("AGTCGAAC") + "TTGA"), shortPrimer, true);
+		assertEquals(List.of(true, INSERT.length()), List.of(rev.isFound(), rev.getPosition()));
 	}
 }

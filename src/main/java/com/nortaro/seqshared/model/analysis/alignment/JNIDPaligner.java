@@ -197,6 +197,8 @@ public class JNIDPaligner extends ReferenceAligner
 		{
 			AlignedSequence aSeq = (AlignedSequence)i.next();
 			Sequence seq = aSeq.getSequence();
+			// alignAndTrimAndGetCost does not orient, so a sequence aligned by it is forward.
+			reverseSequence[0] = false;
 			int[][] spaces;
 			if (trimSequence[k])
 			{

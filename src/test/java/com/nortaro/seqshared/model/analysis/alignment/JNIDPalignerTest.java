@@ -43,5 +43,14 @@ class JNIDPalignerTest {
 		assertFalse(info[1].isReversed());
 		assertEquals("[0,25)", info[1].getClearRange().toString());
 		assertEquals(30, alignment.getSequence(0).getFirstMonomerIndex());
+
+		// In one orientation, a trimmed read after a reversed untrimmed one stays forward, its range unmirrored.
+		alignment = new ReferenceAlignment(new NtSequence(REF));
+		aligner.add(reverseComplement(REF.substring(30)));
+		aligner.add(new NtSequence("TTTTTTTTTTTTTTT" + REF.substring(0, 30)));
+		aligner.alignAndOrientAndTrimAndGetCosts(alignment, new boolean[] { false, true }, info, new int[2], true, false);
+		assertTrue(info[0].isReversed());
+		assertFalse(info[1].isReversed());
+		assertEquals("[15,45)", info[1].getClearRange().toString());
 	}
 }

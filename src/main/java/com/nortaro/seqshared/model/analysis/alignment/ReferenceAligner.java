@@ -71,6 +71,7 @@ public class ReferenceAligner implements MultipleAligner {
 			AlignedSequence aSeq = (AlignedSequence)i.next();
 			ra.add(aSeq);
 		}
+		this.pending.clear();
 		AlignedSequence aRef = ra.getAlignedReference();
 		int width = aRef.getNumMonomers();
 		for (Iterator j = ra.iterator(); j.hasNext();)  {

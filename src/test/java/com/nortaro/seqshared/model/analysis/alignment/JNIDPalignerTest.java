@@ -27,6 +27,12 @@ class JNIDPalignerTest {
 		assertEquals("-----" + ref.substring(5, 42) + "--------------------", alignment.getSequence(0).toString());
 		assertEquals("--------------------" + REF.substring(20, 30) + "GG" + REF.substring(30, 55) + "-----",
 				alignment.getSequence(1).toString());
+
+		// A trivial alignment takes the pending read, so a later align does not add it again.
+		aligner.add(new NtSequence(REF.substring(0, 20)));
+		aligner.alignTrivially(alignment);
+		aligner.align(alignment);
+		assertEquals(3, alignment.getNumSequences());
 	}
 
 	@Test

@@ -3,9 +3,9 @@ package com.nortaro.seqshared.model.analysis.alignment;
 import com.nortaro.seqshared.model.biology.Sequence;
 
 /**
- * Aligner backed by the native SEQ_JNIDP library. Every aligning entry point except getCost first
- * sends the current gap, extension and matrix settings to the native side. It then trims the
- * native output buffers at their -1 terminator.
+ * Aligner backed by the native SEQ_JNIDP library. Every aligning entry point first sends the
+ * current gap, extension and matrix settings to the native side. It then trims the native output
+ * buffers at their -1 terminator.
  */
 public class PairwiseJNIDPaligner implements PairwiseAlignmentAlgorithm {
 
@@ -335,8 +335,7 @@ public class PairwiseJNIDPaligner implements PairwiseAlignmentAlgorithm {
     protected native void native_align(String s, String t, int[] spaces_s, int[] spaces_t, int[] cost);
 
     /**
-     * Unlike the other entry points this does not call setNativeParameters, so the native side
-     * uses whatever settings it last received. It also logs to stderr on every call.
+     * This logs to stderr on every call.
      */
     public int getCost(Sequence s, Sequence t) {
         String s_string = s.toString();
@@ -346,6 +345,7 @@ public class PairwiseJNIDPaligner implements PairwiseAlignmentAlgorithm {
         int[] spaces_t = new int[maxSize];
         int[] cost = new int[1];
         System.err.println("PairwiseJNIDPaligner.getCost got called");
+        setNativeParameters();
         native_align(s_string, t_string, spaces_s, spaces_t, cost);
         return cost[0];
     }

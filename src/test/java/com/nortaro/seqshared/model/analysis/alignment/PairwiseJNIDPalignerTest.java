@@ -71,12 +71,17 @@ class PairwiseJNIDPalignerTest {
 	}
 
 	@Test
-	void betterAlignmentScoresHigher() {
+	void betterAlignmentScoresHigher() throws Exception {
 		String read = REF.substring(10, 50);
 		int exact = cost(read, REF);
 		int mismatch = cost(read.substring(0, 20) + "G" + read.substring(21), REF);
 		int deletion = cost(read.substring(0, 20) + read.substring(21), REF);
 		assertTrue(exact > mismatch && mismatch > deletion, exact + " " + mismatch + " " + deletion);
+		// getCost uses this aligner's settings, not those another aligner sent last.
+		PairwiseJNIDPaligner other = new PairwiseJNIDPaligner();
+		other.setGapPenalty(100);
+		other.align(new NtSequence(REF), new NtSequence(REF));
+		assertEquals(deletion, aligner.getCost(new NtSequence(read.substring(0, 20) + read.substring(21)), new NtSequence(REF)));
 	}
 
 	@Test

@@ -34,6 +34,7 @@ public class SimpleGapCleaner implements AlignmentCleaner {
 
         // One list is shared by all sequences, so the print below shows the cumulative list.
         GapList gapList = new GapList();
+        int k = 0;
 
         while (aSeqIter.hasNext()) {
 
@@ -63,7 +64,7 @@ public class SimpleGapCleaner implements AlignmentCleaner {
                         gapStart = aSeqSpaces[i];
                     } else {
                         int gapEnd = aSeqSpaces[i - 1];
-                        gapList.add(new Gap(gapStart, gapEnd));
+                        gapList.add(new Gap(gapStart, gapEnd), k);
                         gapStart = aSeqSpaces[i];
                     }
                 }
@@ -73,7 +74,7 @@ public class SimpleGapCleaner implements AlignmentCleaner {
             if (i > 0 && aSeqSpaces[i - 1] <= aSeq.getLastMonomerIndex()) {
                 
             	int gapEnd = aSeqSpaces[i - 1];
-                gapList.add(new Gap(gapStart, gapEnd));
+                gapList.add(new Gap(gapStart, gapEnd), k);
             }
 
             Iterator aGapIter = gapList.iterator();
@@ -86,6 +87,7 @@ public class SimpleGapCleaner implements AlignmentCleaner {
                 System.out.print("] )");
             }
             System.out.println();
+            k++;
         }
 
         aSeqIter = alignment.iterator();
@@ -100,8 +102,8 @@ public class SimpleGapCleaner implements AlignmentCleaner {
 
                 Gap aGap = (Gap) aGapIter.next();
 
-                // getNumSeqs counts merged entries, not distinct sequences, and entry n is read as
-                // the copy from the nth sequence.
+                // A sequence gives a gap at most one entry, so with one entry per sequence, entry n
+                // is the copy from the nth sequence.
                 if (aGap.getNumSeqs() == alignment.getNumSequences()) {
                     int targetPosition = aGap.getInternalPosition(aSeqIndex);
                     // Example: gap first seen at 20, this sequence's copy at 24, length 3. A shift
@@ -133,6 +135,8 @@ public class SimpleGapCleaner implements AlignmentCleaner {
         public int position;
         public int length;
         protected ArrayList internalPositions;
+        /** The sequence that gave the last entry. */
+        protected int lastSeq;
 
         public Gap(int start, int end) {
 
@@ -165,7 +169,7 @@ public class SimpleGapCleaner implements AlignmentCleaner {
             gapList = new ArrayList(10);
         }
 
-        public void add(Gap gap) {
+        public void add(Gap gap, int seqNo) {
             Iterator aGapIter = gapList.iterator();
             boolean found = false;
 
@@ -173,17 +177,19 @@ public class SimpleGapCleaner implements AlignmentCleaner {
                 Gap aGap = (Gap) aGapIter.next();
 
                 // Compares with each existing gap's own first start and merges into the first
-                // match. Gaps shorter than minGapSize are never merged and always become new
-                // entries.
+                // match that seqNo has no entry in yet. Gaps shorter than minGapSize are never
+                // merged and always become new entries.
                 if (gap.length >= minGapSize && Math.abs(aGap.length - gap.length) <= maxGapDifference &&
-                        Math.abs(aGap.position - gap.position) <= gapWindow) {
+                        Math.abs(aGap.position - gap.position) <= gapWindow && aGap.lastSeq != seqNo) {
                     found = true;
                     aGap.addSeq(gap.position);
+                    aGap.lastSeq = seqNo;
                     break;
                 }
             }
 
             if (!found) {
+                gap.lastSeq = seqNo;
                 gapList.add(gap);
             }
         }

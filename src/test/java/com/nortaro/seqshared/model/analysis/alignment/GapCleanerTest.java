@@ -51,5 +51,7 @@ class GapCleanerTest {
 		assertEquals("ACGTACGT---A ACGTACGT---A", clean(new SimpleGapCleaner(), "ACGTACGT---A", "ACGTACG---TA"));
 		assertEquals("ACGT--ACGT ACG--TACGT", clean(new SimpleGapCleaner(), "ACGT--ACGT", "ACG--TACGT"));
 		assertEquals("ACGT---AACGT ACG----ACGT", clean(new SimpleGapCleaner(), "ACGT---AACGT", "ACG----ACGT"));
+		// Two gaps of one row are not one gap of two rows.
+		assertEquals("AC---GTAC---GTAC ACTTTGTAC-TTGTAC", clean(new SimpleGapCleaner(), "AC---GTAC---GTAC", "ACTTTGTAC-TTGTAC"));
 	}
 }

@@ -29,8 +29,7 @@ public class FastaFileReader {
 	 */
 	public static List readAlignedFastaFile(File fastaFile) {
 		
-		try {
-			FileInputStream file = new FileInputStream(fastaFile.getPath());			
+		try (FileInputStream file = new FileInputStream(fastaFile.getPath())) {
 			InputStreamReader fileReader = new InputStreamReader(file);
 			BufferedReader lineReader = new BufferedReader(fileReader);
 						

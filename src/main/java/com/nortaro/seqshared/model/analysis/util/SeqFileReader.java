@@ -24,8 +24,7 @@ public class SeqFileReader
 	 */
 	public static NtSequence readSeqFile(File seqFile) throws InvalidIubCodeException
 	{
-		try {
-			FileInputStream file = new FileInputStream(seqFile.getPath());			
+		try (FileInputStream file = new FileInputStream(seqFile.getPath())) {
 			InputStreamReader fileReader = new InputStreamReader(file);
 			BufferedReader lineReader = new BufferedReader(fileReader);
 						

@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.nortaro.seqshared.model.analysis.annotation.AlignedSequence;
 import com.nortaro.seqshared.model.biology.InvalidIubCodeException;
 import com.nortaro.seqshared.model.biology.NtSequence;
+import com.sun.management.UnixOperatingSystemMXBean;
 import java.io.File;
+import java.lang.management.ManagementFactory;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -42,6 +44,19 @@ class SequenceFilesTest {
 		assertEquals("last", ((AlignedFastaEntry) entries.get(1)).getName());
 		Path seq = Files.writeString(dir.resolve("read.seq"), "ACJT\n");
 		assertThrows(InvalidIubCodeException.class, () -> SeqFileReader.readSeqFile(seq.toFile()));
+	}
+
+	@Test
+	void readersCloseTheirFiles(@TempDir Path dir) throws Exception {
+		Path seq = Files.writeString(dir.resolve("read.seq"), "ACGT\n");
+		Path fasta = Files.writeString(dir.resolve("reads.fa"), ">a\nACGT\n>no sequence\n");
+		UnixOperatingSystemMXBean os = (UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+		long open = os.getOpenFileDescriptorCount();
+		for (int i = 0; i < 10; i++) {
+			SeqFileReader.readSeqFile(seq.toFile());
+			FastaFileReader.readAlignedFastaFile(fasta.toFile());
+		}
+		assertEquals(open, os.getOpenFileDescriptorCount());
 	}
 
 	@Test

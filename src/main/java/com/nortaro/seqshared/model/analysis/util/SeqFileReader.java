@@ -22,7 +22,7 @@ public class SeqFileReader
 	 * Opens the sequence file and returns a Sequence object containing the contents of the file.
 	 * @param seqFile
 	 */
-	public static NtSequence readSeqFile(File seqFile) throws InvalidIubCodeException
+	public static NtSequence readSeqFile(File seqFile) throws InvalidIubCodeException, IOException
 	{
 		try (FileInputStream file = new FileInputStream(seqFile.getPath())) {
 			InputStreamReader fileReader = new InputStreamReader(file);
@@ -42,14 +42,12 @@ public class SeqFileReader
 			return returnSequence;			
 							
 		} catch (FileNotFoundException ex) {				
-			// Open and read failures return an NtSequence built with 0 instead of throwing. Only
-			// InvalidIubCodeException from the constructor reaches the caller.
-			ex.printStackTrace();
-			return new NtSequence(0);
+			// Open and read failures reach the caller, as does InvalidIubCodeException from the
+			// constructor.
+			throw ex;
 			
 		} catch (IOException ex) {
-			ex.printStackTrace();
-			return new NtSequence(0);
+			throw ex;
 		}		
 	}
 }

@@ -7,6 +7,7 @@ import com.nortaro.seqshared.model.biology.InvalidIubCodeException;
 import com.nortaro.seqshared.model.biology.NtSequence;
 import com.sun.management.UnixOperatingSystemMXBean;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.lang.management.ManagementFactory;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -44,6 +45,7 @@ class SequenceFilesTest {
 		assertEquals("last", ((AlignedFastaEntry) entries.get(1)).getName());
 		Path seq = Files.writeString(dir.resolve("read.seq"), "ACJT\n");
 		assertThrows(InvalidIubCodeException.class, () -> SeqFileReader.readSeqFile(seq.toFile()));
+		assertThrows(FileNotFoundException.class, () -> SeqFileReader.readSeqFile(dir.resolve("missing.seq").toFile()));
 	}
 
 	@Test

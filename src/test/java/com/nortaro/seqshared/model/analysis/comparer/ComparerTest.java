@@ -4,11 +4,16 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.nortaro.seqshared.model.analysis.annotation.AlignedSequence;
 import com.nortaro.seqshared.model.analysis.annotation.variants.NtDeletionVariant;
+import com.nortaro.seqshared.model.analysis.comparer.variants.NtInsertionVariant;
+import com.nortaro.seqshared.model.analysis.comparer.variants.NtSubstitutionVariant;
 import com.nortaro.seqshared.model.biology.AASequence;
 import com.nortaro.seqshared.model.biology.NtSequence;
+import com.nortaro.seqshared.model.biology.nucleotide.MixedNt;
+import com.nortaro.seqshared.model.biology.nucleotide.MonomerFactory;
 import com.nortaro.seqshared.model.biology.peptide.AminoAcid;
 import com.nortaro.seqshared.model.biology.peptide.MixedAA;
 import com.nortaro.seqshared.model.core.clonemanager.CloneUniquenessManager;
+import java.util.HashSet;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
@@ -41,6 +46,15 @@ class ComparerTest {
 		assertNotSame(deletion, copy.getVariant());
 		assertEquals(entry, copy);
 		assertEquals("5-6delGT", copy.getVariant().toHuGo(1));
+	}
+
+	@Test
+	void equalVariantsMeetInAHashSet() throws Exception {
+		MixedNt g = MonomerFactory.getMixedNt('G'), t = MonomerFactory.getMixedNt('T');
+		assertEquals(1, new HashSet<>(List.of(new NtSubstitutionVariant(4, g, t), new NtSubstitutionVariant(4, g, t))).size());
+		assertEquals(1, new HashSet<>(List.of(new com.nortaro.seqshared.model.analysis.comparer.variants.NtDeletionVariant(4, new NtSequence("GT")),
+				new com.nortaro.seqshared.model.analysis.comparer.variants.NtDeletionVariant(4, new NtSequence("GT")))).size());
+		assertEquals(1, new HashSet<>(List.of(new NtInsertionVariant(4, new NtSequence("GT")), new NtInsertionVariant(4, new NtSequence("GT")))).size());
 	}
 
 	@Test

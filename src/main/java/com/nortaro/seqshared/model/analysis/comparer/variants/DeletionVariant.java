@@ -112,6 +112,10 @@ public abstract class DeletionVariant extends Variant implements Cloneable, Deep
 		}
 		return false;
 	}
+
+	public int hashCode() {
+		return java.util.Objects.hash(getPosition(), substring);
+	}
 	
 	public boolean hasMeanConfidenceValue() {
 		return true;

@@ -80,6 +80,10 @@ public abstract class InsertionVariant extends Variant implements Cloneable, Dee
 		}
 		return false;
 	}
+
+	public int hashCode() {
+		return java.util.Objects.hash(getPosition(), substring);
+	}
 	
 	/**
 	 * A one-element insert has no mean confidence value, so callers use that element's value

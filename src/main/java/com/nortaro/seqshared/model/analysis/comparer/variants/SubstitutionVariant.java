@@ -148,6 +148,13 @@ public abstract class SubstitutionVariant extends Variant implements Cloneable, 
         }
     }
 
+    /**
+     * Agrees with equals, so equal variants meet in hash-based sets and maps.
+     */
+    public int hashCode() {
+        return java.util.Objects.hash(getPosition(), from, to);
+    }
+
 
     @Override
     public boolean hasMeanConfidenceValue() {

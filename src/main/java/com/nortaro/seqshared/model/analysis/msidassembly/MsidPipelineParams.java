@@ -236,7 +236,7 @@ public class MsidPipelineParams {
 		this.minClearRange = minClearRange;
 	}
 
-	private void setMinSampleScore(int minSampleScore) {
+	public void setMinSampleScore(int minSampleScore) {
 		this.minSampleScore = minSampleScore;
 	}
 

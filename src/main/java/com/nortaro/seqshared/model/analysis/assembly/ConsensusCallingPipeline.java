@@ -96,7 +96,8 @@ public class ConsensusCallingPipeline {
   }
 
   private static File[] getSamples(File folder) {
-    // A missing folder gives an empty array, which run() turns into an error message.
+    // A missing folder, or one that cannot be listed, gives an empty array, which run() turns into
+    // an error message.
     if (!folder.exists()) return new File[0];
     File[] files = folder.listFiles(
         new FilenameFilter() {
@@ -106,7 +107,7 @@ public class ConsensusCallingPipeline {
           }
         }
     );
-    return files;
+    return files == null ? new File[0] : files;
   }
 
   /**
@@ -152,6 +153,7 @@ public class ConsensusCallingPipeline {
   private NtSequence loadReference(File folder) {
     // Determine reference sequence, if any
     NtSequence refSeq = null;
+    referenceData = null;
     if (params != null) {
       File refFile = new File(folder, params.getRefFileName());
       if (refFile.exists()) {

@@ -11,15 +11,17 @@ import java.nio.channels.FileChannel;
 public class FileCopier {
 	public static void copyFile(String srcLocation, String destLocation) throws IOException
 	{
-		FileInputStream fis = new FileInputStream(srcLocation);
-		FileOutputStream fos = new FileOutputStream(destLocation);
-		FileChannel fcin = fis.getChannel();
-		FileChannel fcout = fos.getChannel();
-		fcin.transferTo(0, fcin.size(), fcout);
-		fcin.close();
-		fcout.close();
-		fis.close();
-		fos.close();
+		try (FileInputStream fis = new FileInputStream(srcLocation);
+			FileOutputStream fos = new FileOutputStream(destLocation))
+		{
+			FileChannel fcin = fis.getChannel();
+			FileChannel fcout = fos.getChannel();
+			fcin.transferTo(0, fcin.size(), fcout);
+			fcin.close();
+			fcout.close();
+			fis.close();
+			fos.close();
+		}
 	}
 
 	/**

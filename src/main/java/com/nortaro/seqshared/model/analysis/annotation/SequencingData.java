@@ -109,6 +109,8 @@ String str = getXmlRepresentation();
 	
 	    printWriter.close();
 	    outputStream.close();
+	    if (printWriter.checkError())
+	    	throw new IOException("Could not write " + fileLocation);
 
 	} catch (IOException ex) {
 		throw ex;

@@ -1,11 +1,17 @@
 package com.nortaro.seqshared.model.analysis.annotation;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.nortaro.seqshared.model.analysis.annotation.variants.NtHetIndelVariant;
+import com.nortaro.seqshared.model.analysis.sample.SampleFileHandle;
 import com.nortaro.seqshared.model.biology.NtSequence;
+import com.nortaro.seqshared.model.core.clonemanager.CloneUniquenessManager;
+import com.nortaro.seqshared.model.core.primitives.Interval;
 import com.nortaro.seqshared.wbcompatibility.mapping.UnalignedCoordinate;
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Iterator;
 import org.junit.jupiter.api.Test;
@@ -59,5 +65,11 @@ class SequencingDataTest {
 		assertEquals(1, c.getSubIndex());
 		c = alignments.mapCoordinate(first, 0, new NtSequenceElement("other", new NtSequence("A")));
 		assertEquals(-1, c.getIndex());
+	}
+
+	@Test
+	void aFailedWriteIsReportedBySaveToFile() {
+		assumeTrue(new File("/dev/full").exists());
+		assertThrows(IOException.class, () -> SequencingData.createMockObject().saveToFile("/dev/full"));
 	}
 }

@@ -118,7 +118,7 @@ public class AlignedSample  implements Cloneable, DeepCloneable {
 
     } catch (Exception ex) {
       // something went horribly wrong
-      ex.printStackTrace();
+      throw new IllegalStateException("Cannot read sample " + handle.getLocation(), ex);
     }
   }
   

@@ -72,4 +72,10 @@ class SequencingDataTest {
 		assumeTrue(new File("/dev/full").exists());
 		assertThrows(IOException.class, () -> SequencingData.createMockObject().saveToFile("/dev/full"));
 	}
+
+	@Test
+	void anAlignedSampleReportsAnUnreadableFile(@TempDir Path dir) throws Exception {
+		Path file = Files.writeString(dir.resolve("bad.ab1"), "not a sample");
+		assertThrows(IllegalStateException.class, () -> new AlignedSample(new SampleFileHandle(file.toString()), new SampleAssembly()));
+	}
 }

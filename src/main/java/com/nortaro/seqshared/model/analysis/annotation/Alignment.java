@@ -279,7 +279,7 @@ public class Alignment implements Cloneable, DeepCloneable
         for (int i = 0; i < numSeqs; i++)
         {
             AlignedSequence aSeq = (AlignedSequence) alignedSequences.get(i);
-            String subString = consensus.substring(aSeq.getFirstMonomerIndex(), aSeq.getLastMonomerIndex());
+            String subString = consensus.substring(aSeq.getFirstMonomerIndex(), aSeq.getLastMonomerIndex() + 1);
             String gaplessString = deleteGapsFromString(subString);
             aSeq.deleteInternalGaps(gaplessString.length() - aSeq.getSequence().size());
             // If the NtSequence cannot be built, the stack trace is printed and the row keeps its

@@ -74,6 +74,14 @@ class SequencingDataTest {
 	}
 
 	@Test
+	void forcingConsensusAgreementKeepsEachRowsLastBase() throws Exception {
+		Alignment alignment = new Alignment();
+		AlignedSequence row = alignment.add(new AlignedSequence(new NtSequence("ACT"), new int[] { 2, 4 })); // AC-T-
+		assertEquals("ACGT", alignment.forceConsensusAgreement("ACGT-"));
+		assertEquals("ACGT-", row.toString());
+	}
+
+	@Test
 	void anAlignedSampleReportsAnUnreadableFile(@TempDir Path dir) throws Exception {
 		Path file = Files.writeString(dir.resolve("bad.ab1"), "not a sample");
 		assertThrows(IllegalStateException.class, () -> new AlignedSample(new SampleFileHandle(file.toString()), new SampleAssembly()));

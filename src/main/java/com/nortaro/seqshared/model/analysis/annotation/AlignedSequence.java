@@ -494,7 +494,7 @@ public class AlignedSequence implements Cloneable, DeepCloneable {
 		// count forward till we find index
 		int i;
 		for (i=0; i < nSpaces; i++) {
-			if (spaces[i] < index) {
+			if (spaces[i] <= index) {
 				index++;
 			}
 			else {

@@ -74,6 +74,13 @@ class SequencingDataTest {
 	}
 
 	@Test
+	void locatesAResidueAfterAGap() throws Exception {
+		AlignedSequence aligned = new AlignedSequence(new NtSequence("ACG"), new int[] { 0, 2 }); // -A-CG
+		assertEquals(1, aligned.locate(0));
+		assertEquals(3, aligned.locate(1));
+	}
+
+	@Test
 	void forcingConsensusAgreementKeepsEachRowsLastBase() throws Exception {
 		Alignment alignment = new Alignment();
 		AlignedSequence row = alignment.add(new AlignedSequence(new NtSequence("ACT"), new int[] { 2, 4 })); // AC-T-

@@ -778,9 +778,10 @@ public class AlignedSequence implements Cloneable, DeepCloneable {
 
             // make sure we are using a unique copy of the sequence
             CVsequence newSequence = (CVsequence) cManager.getClone(this.sequence);
-            // Only the sequence is replaced, with whatever cManager returns. The spaces array is
-            // still shared.
+            // The sequence is replaced with whatever cManager returns, and the copy gets its own
+            // spaces array.
             copy.sequence = newSequence;
+            copy.spaces = (int[]) spaces.clone();
 
             return copy;
         }

@@ -74,10 +74,13 @@ class SequencingDataTest {
 	}
 
 	@Test
-	void locatesAResidueAfterAGap() throws Exception {
+	void locatesAResidueAfterAGapAndDeepClonesItsOwnGaps() throws Exception {
 		AlignedSequence aligned = new AlignedSequence(new NtSequence("ACG"), new int[] { 0, 2 }); // -A-CG
 		assertEquals(1, aligned.locate(0));
 		assertEquals(3, aligned.locate(1));
+		AlignedSequence copy = (AlignedSequence) CloneUniquenessManager.makeClone(aligned);
+		copy.dealWithInsert(0);
+		assertArrayEquals(new int[] { 0, 2 }, aligned.getSpaces());
 	}
 
 	@Test

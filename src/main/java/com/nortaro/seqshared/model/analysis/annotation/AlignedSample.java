@@ -441,7 +441,7 @@ public class AlignedSample  implements Cloneable, DeepCloneable {
     //update alignedSequence
     NtSequence crSequence = (NtSequence)copy.sequence.
 	viewSubsequence( clearRange.getLocOnParent(), 
-			 clearRange.getLocOnParent()+clearRange.getLength());
+			 Math.min(clearRange.getLocOnParent()+clearRange.getLength(), copy.sequence.size()));
     // This rebinds the copied aligned sequence to a view of the copy's own read, not the
     // original's. Other fields, including clearRange and handle, stay shared with the original.
     copy.alignedSequence.setSequence(crSequence);

@@ -92,8 +92,15 @@ class SequencingDataTest {
 	}
 
 	@Test
-	void anAlignedSampleReportsAnUnreadableFile(@TempDir Path dir) throws Exception {
+	void anAlignedSampleReportsAnUnreadableFileAndDeepClonesAClearRangePastItsEnd(@TempDir Path dir) throws Exception {
 		Path file = Files.writeString(dir.resolve("bad.ab1"), "not a sample");
 		assertThrows(IllegalStateException.class, () -> new AlignedSample(new SampleFileHandle(file.toString()), new SampleAssembly()));
+
+		AlignedSample sample = new AlignedSample("read", new SampleAssembly());
+		sample.setSequence(new NtSequence("ACGT"));
+		sample.setClearRange(new Interval(1, 10));
+		sample.setAlignedSequence(new AlignedSequence(sample.getCrSequence()));
+		AlignedSample copy = (AlignedSample) CloneUniquenessManager.makeClone(sample);
+		assertEquals("CGT", copy.getAlignedSequence().getSequence().toString());
 	}
 }

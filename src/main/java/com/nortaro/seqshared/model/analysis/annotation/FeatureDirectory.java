@@ -37,8 +37,8 @@ public class FeatureDirectory {
 			GenericFeature aFeature = (GenericFeature) item;
 			String[] strs = aFeature.getName().split("_");
 
-			if (strs.length < 3 || !Character.isDigit(strs[0].charAt(0)) ||
-					!Character.isDigit(strs[1].charAt(0))) {
+			if (strs.length < 3 || !strs[0].matches("[0-9]+") ||
+					!strs[1].matches("[0-9]+")) {
 				return iterator();
 			}
 

@@ -92,6 +92,15 @@ class SequencingDataTest {
 	}
 
 	@Test
+	void featureNamesThatAreNotNumbersAreListedUnsorted() {
+		for (String name : new String[] { "1a_2_exon", "_2_exon", "1__exon" }) {
+			FeatureDirectory features = new FeatureDirectory();
+			features.add(new GenericFeature(name));
+			assertEquals(name, ((Feature) features.iteratorSorted().next()).getName());
+		}
+	}
+
+	@Test
 	void anAlignedSampleReportsAnUnreadableFileAndDeepClonesAClearRangePastItsEnd(@TempDir Path dir) throws Exception {
 		Path file = Files.writeString(dir.resolve("bad.ab1"), "not a sample");
 		assertThrows(IllegalStateException.class, () -> new AlignedSample(new SampleFileHandle(file.toString()), new SampleAssembly()));

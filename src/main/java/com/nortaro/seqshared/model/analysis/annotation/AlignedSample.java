@@ -78,8 +78,9 @@ public class AlignedSample  implements Cloneable, DeepCloneable {
   }
 
   public void refresh() {
+    IDataSource dataSource = null;
     try {
-      IDataSource dataSource = handle.getDataSource();
+      dataSource = handle.getDataSource();
       dataSource.openDataSource(true);
 
       String seq = new String(dataSource.getCharValues("PBAS1"));
@@ -118,6 +119,7 @@ public class AlignedSample  implements Cloneable, DeepCloneable {
 
     } catch (Exception ex) {
       // something went horribly wrong
+      if (dataSource != null) dataSource.closeDataSource();
       throw new IllegalStateException("Cannot read sample " + handle.getLocation(), ex);
     }
   }

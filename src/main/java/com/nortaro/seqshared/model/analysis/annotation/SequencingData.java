@@ -115,7 +115,7 @@ String str = getXmlRepresentation();
 	} catch (IOException ex) {
 		throw ex;
 	} catch (Throwable t) {
-t.printStackTrace();		
+throw t;
 	}
 
 }

@@ -12,8 +12,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 
 import javax.xml.parsers.SAXParser;
@@ -100,7 +102,7 @@ String str = getXmlRepresentation();
 	File newFile = new File(fileLocation);
 	
 		OutputStream outputStream = new FileOutputStream(newFile);
-		PrintWriter printWriter = new PrintWriter(outputStream);
+		PrintWriter printWriter = new PrintWriter(new OutputStreamWriter(outputStream, StandardCharsets.UTF_8));
 	
 		// Write out the xml header.
 		printWriter.println("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
@@ -188,7 +190,7 @@ File xmlDir = xmlFile.getParentFile();
 StringBuffer xmlRep = new StringBuffer();
 try {
 FileInputStream file = new FileInputStream(xmlFile);
-InputStreamReader fileReader = new InputStreamReader(file);
+InputStreamReader fileReader = new InputStreamReader(file, StandardCharsets.UTF_8);
 BufferedReader lineReader = new BufferedReader(fileReader);
 String nextLine = null;
 while ((nextLine = lineReader.readLine()) != null) {

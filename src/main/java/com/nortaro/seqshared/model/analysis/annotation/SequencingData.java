@@ -188,8 +188,7 @@ return data;
 public static SequencingData restore(File xmlFile) {
 File xmlDir = xmlFile.getParentFile();
 StringBuffer xmlRep = new StringBuffer();
-try {
-FileInputStream file = new FileInputStream(xmlFile);
+try (FileInputStream file = new FileInputStream(xmlFile)) {
 InputStreamReader fileReader = new InputStreamReader(file, StandardCharsets.UTF_8);
 BufferedReader lineReader = new BufferedReader(fileReader);
 String nextLine = null;

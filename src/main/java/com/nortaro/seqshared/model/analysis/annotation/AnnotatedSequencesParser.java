@@ -103,13 +103,13 @@ public class AnnotatedSequencesParser extends ElementParser {
 					seq = new NtSequence(ntSequence);				
 				
 			} catch (InvalidIubCodeException ex) {
-				ex.printStackTrace();
+				throw new SAXException(ex);
 			}
 			
 			catch (CVlistMismatchException e)
 			{
 			
-			e.printStackTrace();
+			throw new SAXException(e);
 			}
 			
 			currentSequence.setSequence(seq);

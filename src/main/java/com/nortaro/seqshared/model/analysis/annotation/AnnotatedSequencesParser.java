@@ -33,8 +33,9 @@ public class AnnotatedSequencesParser extends ElementParser {
 		if (name.equals("sequence")) {
 			String sequenceName = attrs.getValue("name");			
 			currentSequence = new NtSequenceElement(sequenceName);			
-			// Reset so that a sequence without qv-data does not reuse the previous sequence's
-			// values.
+			// Reset so that a sequence without seq-data or qv-data does not reuse the previous
+			// sequence's values.
+			ntSequence = null;
 			qvs = null;
 		} else if (name.equals("feature")) {
 			String featureName = attrs.getValue("name");

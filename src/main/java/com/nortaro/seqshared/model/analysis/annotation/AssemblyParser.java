@@ -83,7 +83,7 @@ public class AssemblyParser extends ElementParser {
 				try {
 					consensus = new NtSequence(getCurrentString());
 				} catch (InvalidIubCodeException ex) {
-					ex.printStackTrace();
+					throw new SAXException(ex);
 				}
 				assembly.setConsensus(consensus);
 			}

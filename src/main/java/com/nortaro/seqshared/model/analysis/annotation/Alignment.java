@@ -268,8 +268,9 @@ public class Alignment implements Cloneable, DeepCloneable
      *
      * @param consensus the original DNA consensus
      * @return the orginally-specified consensus sans gaps
+     * @throws AlignmentException if the consensus covered by a row is not a nucleotide sequence
      */
-    public String forceConsensusAgreement(final String consensus)
+    public String forceConsensusAgreement(final String consensus) throws AlignmentException
     {
         // For each row, the consensus between its first and last monomer columns, with gaps
         // removed, becomes its new Sequence. deleteInternalGaps is called first with the
@@ -282,15 +283,15 @@ public class Alignment implements Cloneable, DeepCloneable
             String subString = consensus.substring(aSeq.getFirstMonomerIndex(), aSeq.getLastMonomerIndex() + 1);
             String gaplessString = deleteGapsFromString(subString);
             aSeq.deleteInternalGaps(gaplessString.length() - aSeq.getSequence().size());
-            // If the NtSequence cannot be built, the stack trace is printed and the row keeps its
-            // old Sequence, after deleteInternalGaps has already run.
+            // If the NtSequence cannot be built, AlignmentException is thrown, after
+            // deleteInternalGaps has already run on this row.
             try
             {
                 NtSequence newSeq = new NtSequence(gaplessString);
                 aSeq.setSequence(newSeq);
             } catch (Exception e)
             {
-                e.printStackTrace();
+                throw new AlignmentException("Consensus is not a nucleotide sequence: " + e.getMessage());
             }
         }
 

@@ -23,9 +23,10 @@ public abstract class AnnotationModelElement implements IAnnotationModelElement 
 	public abstract String getXmlRepresentation();
 		
 	/**
-	 * Wraps str in double quotes and copies its characters unchanged.
+	 * Wraps str in double quotes, with &, < and " escaped so it reads back as the same attribute.
 	 */
 	public static String quoteString(String str) {
+		str = str.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
 		char[] chars = new char[str.length() + 2];
 		chars[0] = '\"';
 		System.arraycopy(str.toCharArray(), 0, chars, 1, str.length());

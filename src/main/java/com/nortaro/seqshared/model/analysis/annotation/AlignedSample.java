@@ -376,7 +376,7 @@ public class AlignedSample  implements Cloneable, DeepCloneable {
   }
   
   private String quoteString(String str) {
-    return "\"" + str + "\"";
+    return AnnotationModelElement.quoteString(str);
   }
   public String getXmlRepresentation() {
     // Samples without an aligned sequence produce no XML at all.

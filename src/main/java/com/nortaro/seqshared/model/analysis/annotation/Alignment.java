@@ -48,7 +48,8 @@ public class Alignment implements Cloneable, DeepCloneable
         int numAligned = alignedString.length();
 
         // First pass: every non '-' character must equal the next Sequence character, ignoring
-        // case. Running past the end of the Sequence throws AlignmentException.
+        // case. Running past the end of the Sequence, or stopping short of it, throws
+        // AlignmentException.
         int numSpaces = 0;
         int j = 0;
         for (int i = 0; i < numAligned; i++)
@@ -63,7 +64,7 @@ public class Alignment implements Cloneable, DeepCloneable
                     throw new AlignmentException("AlignedString must equal sequence - spaces.");
             }
         }
-        if (j > numSequence)
+        if (j < numSequence)
             throw new AlignmentException("AlignedString must equal sequence - spaces.");
 
         // looks good. construct arrays.

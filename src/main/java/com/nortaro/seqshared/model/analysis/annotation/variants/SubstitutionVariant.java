@@ -159,8 +159,10 @@ extends Variant implements Cloneable, DeepCloneable {
     }
 
     public DeepCloneable deepCloneUsing (CloneUniquenessManager manager) {
-        // A shallow copy: the copy shares its sequence and reference with this variant.
+        // The copy shares its reference with this variant; its sequence is replaced by the one
+        // the manager supplies.
         SubstitutionVariant copy = (SubstitutionVariant)this.clone();
+        copy.sequence = (Sequence)(manager.getClone(sequence));
         return copy;
     }
 

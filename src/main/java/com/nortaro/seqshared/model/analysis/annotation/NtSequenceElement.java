@@ -62,9 +62,12 @@ public class NtSequenceElement extends AnnotationModelElement implements INtSequ
 	}
 	
 	private boolean hasQualityValues() {
-		// This is a static setting, so calling it changes the setting for every NtSequence.
-		NtSequence.setQualityValueMethod(1);
-		if (sequence.getQualityValue() > 1) // a quality value above 1 means quality values are present
+		// The mean quality value, worked out here: the static setting of getQualityValue is shared
+		// by every NtSequence and is left as it is.
+		short[] qvs = sequence.toPositiveCvShorts();
+		int sum = 0;
+		for (int i = 0; i < qvs.length; ++i) sum += qvs[i];
+		if (qvs.length > 0 && sum / qvs.length > 1) // a quality value above 1 means quality values are present
 			return true;
 		else
 			return false;

@@ -47,6 +47,13 @@ class SequencingDataTest {
 	}
 
 	@Test
+	void aHimDeepClones() throws Exception {
+		NtHetIndelVariant him = new NtHetIndelVariant("h");
+		him.setSequence(new NtSequence("AC"));
+		assertEquals("AC", ((NtHetIndelVariant) CloneUniquenessManager.makeClone(him)).getSequence().toString());
+	}
+
+	@Test
 	void mapsACoordinateBetweenTwoAlignedSequences() throws Exception {
 		NtSequenceElement first = new NtSequenceElement("first", new NtSequence("ACGTACGT"));
 		NtSequenceElement second = new NtSequenceElement("second", new NtSequence("ACGACGGT"));

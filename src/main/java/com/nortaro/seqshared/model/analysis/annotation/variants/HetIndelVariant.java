@@ -10,7 +10,7 @@ import com.nortaro.seqshared.model.core.primitives.Interval;
  * isInsertion tells which kind it is.
  */
 public abstract class HetIndelVariant
-extends Variant {
+extends Variant implements Cloneable {
 
     protected boolean isInsertion;
 

@@ -35,6 +35,10 @@ public abstract class CVsequence extends Sequence {
 		qualityValueMethod = method;
 	}
 
+	public static int getQualityValueMethod() {
+		return qualityValueMethod;
+	}
+
 	public ConfidenceValue confidenceValueAt(int index) {
 		return (ConfidenceValue) cvs.get(index);
 	}

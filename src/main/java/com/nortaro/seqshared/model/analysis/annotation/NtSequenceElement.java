@@ -62,12 +62,12 @@ public class NtSequenceElement extends AnnotationModelElement implements INtSequ
 	}
 	
 	private boolean hasQualityValues() {
-		// The mean quality value, worked out here: the static setting of getQualityValue is shared
-		// by every NtSequence and is left as it is.
-		short[] qvs = sequence.toPositiveCvShorts();
-		int sum = 0;
-		for (int i = 0; i < qvs.length; ++i) sum += qvs[i];
-		if (qvs.length > 0 && sum / qvs.length > 1) // a quality value above 1 means quality values are present
+		// This is a static setting shared by every NtSequence, so the caller's method is put back.
+		int method = NtSequence.getQualityValueMethod();
+		NtSequence.setQualityValueMethod(1);
+		int qualityValue = sequence.getQualityValue();
+		NtSequence.setQualityValueMethod(method);
+		if (qualityValue > 1) // a quality value above 1 means quality values are present
 			return true;
 		else
 			return false;

@@ -126,4 +126,11 @@ public class VariantEntry implements Cloneable, DeepCloneable {
 		}
 		return true;
 	}
+
+	/**
+	 * Agrees with equals, which matches style and description ignoring case.
+	 */
+	public int hashCode() {
+		return variant.hashCode();
+	}
 }

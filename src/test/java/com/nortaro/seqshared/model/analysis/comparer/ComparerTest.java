@@ -55,6 +55,8 @@ class ComparerTest {
 		assertEquals(1, new HashSet<>(List.of(new com.nortaro.seqshared.model.analysis.comparer.variants.NtDeletionVariant(4, new NtSequence("GT")),
 				new com.nortaro.seqshared.model.analysis.comparer.variants.NtDeletionVariant(4, new NtSequence("GT")))).size());
 		assertEquals(1, new HashSet<>(List.of(new NtInsertionVariant(4, new NtSequence("GT")), new NtInsertionVariant(4, new NtSequence("GT")))).size());
+		assertEquals(1, new HashSet<>(List.of(new VariantEntry(new NtDeletionVariant("d", 4, null, new NtSequence("GT")), "Contrast", "deletion"),
+				new VariantEntry(new NtDeletionVariant("e", 4, null, new NtSequence("GT")), "contrast", "DELETION"))).size());
 	}
 
 	@Test

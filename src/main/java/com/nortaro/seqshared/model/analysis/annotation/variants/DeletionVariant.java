@@ -139,6 +139,10 @@ implements Cloneable, DeepCloneable {
         }
     }
 
+    public int hashCode() {
+        return java.util.Objects.hash(getPosition(), sequence);
+    }
+
     public boolean hasMeanConfidenceValue() {
         return true;
     }

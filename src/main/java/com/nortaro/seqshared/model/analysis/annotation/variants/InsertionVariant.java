@@ -94,6 +94,10 @@ extends Variant implements Cloneable, DeepCloneable {
         }
     }
 
+    public int hashCode() {
+        return java.util.Objects.hash(getPosition(), sequence);
+    }
+
     public boolean hasMeanConfidenceValue() {
         // A single-monomer insertion reports no mean confidence value.
         if (sequence.size() > 1) return true;

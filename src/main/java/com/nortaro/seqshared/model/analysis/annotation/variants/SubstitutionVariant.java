@@ -109,6 +109,13 @@ extends Variant implements Cloneable, DeepCloneable {
         }
     }
 
+    /**
+     * Agrees with equals, so equal variants meet in hash-based sets and maps.
+     */
+    public int hashCode() {
+        return java.util.Objects.hash(getPosition(), to());
+    }
+
     public boolean hasMeanConfidenceValue() {
         return false;
     }

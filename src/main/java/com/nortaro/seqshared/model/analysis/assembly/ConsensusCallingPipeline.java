@@ -161,9 +161,12 @@ public class ConsensusCallingPipeline {
         // fasta.
         if (params.getRefFileName().toUpperCase().endsWith("XML")) {
           SequencingData data = SequencingData.restore(refFile);
-          // Only the XML path sets referenceData.
-          referenceData = data.getReferenceData();
-          refSeq = data.getSequence("reference").getSequence();
+          // Only the XML path sets referenceData. A file that cannot be restored gives no
+          // reference, as an unreadable fasta file does.
+          if (data != null) {
+            referenceData = data.getReferenceData();
+            refSeq = data.getSequence("reference").getSequence();
+          }
         } else {
           // A one-element array receives the sequence name as an out-parameter.
           String[] refName = new String[1];

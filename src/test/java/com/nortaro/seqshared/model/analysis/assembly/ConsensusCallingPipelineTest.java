@@ -88,6 +88,10 @@ class ConsensusCallingPipelineTest {
 		SampleAssembly assembly = run(SAMPLES, "none.fasta").getAssembly();
 		assertEquals(reverseComplement(GENOME.substring(140, 350)), assembly.getReference().toString());
 		assertEquals(assembly.getReference().toString(), assembly.getCalledConsensus().toString());
+		// A reference XML that cannot be restored gives no reference either.
+		Files.writeString(new File(SAMPLES, "broken.xml").toPath(), "<sequencingData>");
+		assertEquals(assembly.getReference().toString(), run(SAMPLES, "broken.xml").getAssembly().getReference().toString());
+		new File(SAMPLES, "broken.xml").delete();
 	}
 
 	@Test

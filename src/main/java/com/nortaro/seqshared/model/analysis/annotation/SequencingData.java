@@ -116,8 +116,6 @@ String str = getXmlRepresentation();
 
 	} catch (IOException ex) {
 		throw ex;
-	} catch (Throwable t) {
-throw t;
 	}
 
 }

@@ -6,7 +6,6 @@ import com.nortaro.seqshared.model.biology.NtSequence;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 
@@ -20,6 +19,8 @@ public class SeqFileReader
 
 	/**
 	 * Opens the sequence file and returns a Sequence object containing the contents of the file.
+	 * Open and read failures reach the caller, as does InvalidIubCodeException from the
+	 * constructor.
 	 * @param seqFile
 	 */
 	public static NtSequence readSeqFile(File seqFile) throws InvalidIubCodeException, IOException
@@ -40,14 +41,6 @@ public class SeqFileReader
 			
 			NtSequence returnSequence = new NtSequence(sequence.toString());
 			return returnSequence;			
-							
-		} catch (FileNotFoundException ex) {				
-			// Open and read failures reach the caller, as does InvalidIubCodeException from the
-			// constructor.
-			throw ex;
-			
-		} catch (IOException ex) {
-			throw ex;
-		}		
+		}
 	}
 }

@@ -169,7 +169,7 @@ implements Cloneable, DeepCloneable {
      */
     public int reconcileWith (Sequence reference) {
         sequence = reference.getSubsequence(getPosition(), getPosition()+sequence.size());
-        return 0;
+        return OK;
     }
 
     /**

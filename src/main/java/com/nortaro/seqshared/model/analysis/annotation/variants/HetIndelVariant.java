@@ -40,7 +40,7 @@ extends Variant implements Cloneable {
      * reference nor the other variant is examined.
      */
     public int checkWith (Sequence reference) {
-        return 0;
+        return OK;
     }
 
     public boolean contains (Variant variant) {
@@ -75,7 +75,7 @@ extends Variant implements Cloneable {
     }
 
     public int reconcileWith (Sequence reference) {
-        return 0;
+        return OK;
     }
 
     public String toWtcHuGo(int offset) {

@@ -124,7 +124,7 @@ extends Variant implements Cloneable, DeepCloneable {
      * No reference monomers correspond to inserted ones, so nothing changes. Always returns OK.
      */
     public int reconcileWith (Sequence reference) {
-        return 0;
+        return OK;
     }
 
     public String toString() {

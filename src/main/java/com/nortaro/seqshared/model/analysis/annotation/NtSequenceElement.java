@@ -64,7 +64,7 @@ public class NtSequenceElement extends AnnotationModelElement implements INtSequ
 	private boolean hasQualityValues() {
 		// This is a static setting shared by every NtSequence, so the caller's method is put back.
 		int method = NtSequence.getQualityValueMethod();
-		NtSequence.setQualityValueMethod(1);
+		NtSequence.setQualityValueMethod(NtSequence.QV_MEAN);
 		int qualityValue = sequence.getQualityValue();
 		NtSequence.setQualityValueMethod(method);
 		if (qualityValue > 1) // a quality value above 1 means quality values are present

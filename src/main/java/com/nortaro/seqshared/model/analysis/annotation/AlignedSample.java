@@ -287,9 +287,9 @@ public class AlignedSample  implements Cloneable, DeepCloneable {
     
     // Only the end is clamped to the read length; the start is used as stored.
     if(crEnd <= sequence.size())
-    	return (NtSequence)sequence.viewSubsequence(clearRange.getLocOnParent(), crEnd);
+    	return sequence.viewSubsequence(clearRange.getLocOnParent(), crEnd);
     else 
-    	return (NtSequence)sequence.viewSubsequence(clearRange.getLocOnParent(), sequence.size());
+    	return sequence.viewSubsequence(clearRange.getLocOnParent(), sequence.size());
   }
 
   public float calcMixedBasePct() {
@@ -441,7 +441,7 @@ public class AlignedSample  implements Cloneable, DeepCloneable {
     copy.setAlignedSequence((AlignedSequence) manager.getClone(alignedSequence));
     
     //update alignedSequence
-    NtSequence crSequence = (NtSequence)copy.sequence.
+    NtSequence crSequence = copy.sequence.
 	viewSubsequence( clearRange.getLocOnParent(), 
 			 Math.min(clearRange.getLocOnParent()+clearRange.getLength(), copy.sequence.size()));
     // This rebinds the copied aligned sequence to a view of the copy's own read, not the

@@ -781,7 +781,7 @@ public class AlignedSequence implements Cloneable, DeepCloneable {
             // The sequence is replaced with whatever cManager returns, and the copy gets its own
             // spaces array.
             copy.sequence = newSequence;
-            copy.spaces = (int[]) spaces.clone();
+            copy.spaces = spaces.clone();
 
             return copy;
         }

@@ -74,16 +74,14 @@ public class AnnotatedSequencesParser extends ElementParser {
 	private Interval getInterval(Attributes attrs) {
 		int start = Integer.parseInt(attrs.getValue("start"));
 		int length = Integer.parseInt(attrs.getValue("length"));
-		Interval interval = new Interval(start, length);
-		return interval;
+		return new Interval(start, length);
 	}
 	
 	private Numbering getNumbering(Attributes attrs) {
 		int start = Integer.parseInt(attrs.getValue("start"));
 		// Anything but "true", ignoring case, means descending. This includes a missing attribute.
 		boolean ascending = Boolean.valueOf(attrs.getValue("ascending")).booleanValue();
-		Numbering numbering = new Numbering(start, ascending);
-		return numbering;
+		return new Numbering(start, ascending);
 	}
 	
 	protected void _endElement(String name) throws SAXException {

@@ -202,22 +202,22 @@ public class AlignedSequence implements Cloneable, DeepCloneable {
 	public void trimEnds() {
 		int iStart = 0;
 		{
-			int i1 = 0;
+			int i = 0;
 			// A gap is leading while its array slot equals its position. iStart ends up as the
 			// count of leading gaps.
-			for (; i1 < spaces.length; i1++, iStart++) {
-				if (i1 != spaces[i1])
+			for (; i < spaces.length; i++, iStart++) {
+				if (i != spaces[i])
 					break;
 			}
 		}
 		int iEnd   = 0;
 		{
-			int i2 = getNumChars()-1;
+			int iAlignment = getNumChars()-1;
 			iEnd   = spaces.length - 1;
 			// Walks back while the gaps fill the final columns. iEnd ends at the slot of the last
 			// internal gap.
-			for (; iEnd>=0; iEnd--, i2--) {
-				if (i2 != spaces[iEnd])
+			for (; iEnd>=0; iEnd--, iAlignment--) {
+				if (iAlignment != spaces[iEnd])
 					break;
 			}
 		}
@@ -229,10 +229,10 @@ public class AlignedSequence implements Cloneable, DeepCloneable {
 			int [] newSpaces = new int[nSpaces];
 			System.arraycopy(spaces, iStart, newSpaces, 0, nSpaces);
 			spaces = newSpaces;
-			for (int i3=0; i3<spaces.length; i3++) {
+			for (int i=0; i<spaces.length; i++) {
 				// Example: "-a-b--" is {0,2,4,5}, iStart is 1 and iEnd is 1, so the result is {1},
 				// or "a-b".
-				spaces[i3] -= iStart; 
+				spaces[i] -= iStart; 
 			} 
 		}
 	}

@@ -418,8 +418,8 @@ public class AlignedSample  implements Cloneable, DeepCloneable {
     return hfmAnswer;
   }
 
-  public void setHfmAnswer(HFManswer manswer) {
-    hfmAnswer = manswer;
+  public void setHfmAnswer(HFManswer hfmAnswer) {
+    this.hfmAnswer = hfmAnswer;
   }
 
   protected Object clone() {

@@ -735,11 +735,11 @@ public class Alignment implements Cloneable, DeepCloneable
         }
 
         // Same per-column space subtraction as getConsensus.
-        Monomer SPACE = MonomerFactory.getSpaceMonomer();
+        Monomer space = MonomerFactory.getSpaceMonomer();
         for (ListIterator consensusIter = consensus.listIterator(0); consensusIter.hasNext(); )
         {
             Monomer monomer = (Monomer) consensusIter.next();
-            consensusIter.set(monomer.getDifference(SPACE));
+            consensusIter.set(monomer.getDifference(space));
         }
 
         return consensus;

@@ -646,7 +646,7 @@ public class AlignedSequence implements Cloneable, DeepCloneable {
             int []  oldSpaces = spaces;
             spaces            = new int[n+k];
             if (n > 0)
-                System.arraycopy(oldSpaces, 0, spaces, 0, n);;
+                System.arraycopy(oldSpaces, 0, spaces, 0, n);
             int  m = sequence.size();
             // The old alignment had n+m columns, so the new gaps take the next k positions. For
             // example, size 2 with {1} and k=2 gives {1,3,4}.

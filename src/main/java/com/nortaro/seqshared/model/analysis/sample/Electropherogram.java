@@ -59,7 +59,7 @@ public class Electropherogram implements DeepCloneable {
             throw new IllegalArgumentException(String.valueOf(dye));
         }
         // Clone so it's not affected by outside changes.
-        m_signalData = (int[])signal.clone();
+        m_signalData = signal.clone();
         m_dye = dye;
 
         // computeMaxMinAve reads element 0, so an empty signal array throws

@@ -42,7 +42,7 @@ public class ElectropherogramSequenceMapping
         }
 
         // Copied so later changes to the caller's array cannot alter the mapping.
-        m_scans = (int[])scan_locations.clone();
+        m_scans = scan_locations.clone();
     }
 
 
@@ -529,7 +529,7 @@ public class ElectropherogramSequenceMapping
                 return null;
             }
 
-            return (Object)set.first();
+            return set.first();
         }
     }
 

@@ -64,7 +64,7 @@ public class ClearRangeNtSequence {
      * For an interval at 10 with length 5, this asks for positions 10 to 15.
      */
     public NtSequence getClearRangeSequence() {
-        return (NtSequence)sequence.viewSubsequence
+        return sequence.viewSubsequence
                 (interval.getLocOnParent(),
                         interval.getLocOnParent() + interval.getLength());
     }

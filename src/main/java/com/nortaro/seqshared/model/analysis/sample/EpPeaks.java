@@ -181,7 +181,7 @@ public class EpPeaks {
    	}
 
       // This is the mean of the scaled values at the maximum and its two neighbours.
-      return( ((float) sum) / 3);
+      return( sum / 3);
    }
    
    /* same as above, but allows base to be specified */
@@ -195,7 +195,7 @@ public class EpPeaks {
    		sum += peaks[color][ploc+i];
    	} 
 
-   	return( ((float) sum) / 3);
+   	return( sum / 3);
    }
 
    

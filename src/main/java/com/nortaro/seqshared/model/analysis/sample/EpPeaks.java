@@ -358,7 +358,7 @@ public class EpPeaks {
       // Keeps the four-row shape when there is no data.
       if (peaks == null) return("[]\n[]\n[]\n[]\n");
       
-      StringBuffer stringBuffer = new StringBuffer(11 * 4 * 10);
+      StringBuffer stringBuffer = new StringBuffer(pkWidth * 4 * 10);
       
       for (int i = 0; i < 4; i++) {
          stringBuffer.append("[ ");

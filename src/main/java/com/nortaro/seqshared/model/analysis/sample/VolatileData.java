@@ -64,7 +64,7 @@ public class VolatileData implements IVolatileData
         if(!tags.containsKey( symbol )) return null;
         try
         {
-            int [] ints = (int[])((int[])tags.get( symbol ));
+            int [] ints = (int[])tags.get( symbol );
             return ints;
         }
         catch(ClassCastException e)
@@ -81,7 +81,7 @@ public class VolatileData implements IVolatileData
         if(!tags.containsKey( symbol )) return null;
         try
         {
-            char [] chars = (char[])((char[])tags.get( symbol ));
+            char [] chars = (char[])tags.get( symbol );
             return chars;
         }
         catch(ClassCastException e)
@@ -117,7 +117,7 @@ public class VolatileData implements IVolatileData
         if(!tags.containsKey( symbol )) return null;
         try
         {
-            double [] doubles = (double[])((double[])tags.get( symbol ));
+            double [] doubles = (double[])tags.get( symbol );
             return doubles;
         }
         catch(ClassCastException e)

@@ -46,8 +46,7 @@ public class VolatileData implements IVolatileData
         if(!tags.containsKey( symbol )) return Integer.MIN_VALUE;
         try
         {
-            Integer i = (Integer)tags.get( symbol );
-            return i;
+            return (Integer)tags.get( symbol );
         }
         catch(ClassCastException e)
         {
@@ -64,8 +63,7 @@ public class VolatileData implements IVolatileData
         if(!tags.containsKey( symbol )) return null;
         try
         {
-            int [] ints = (int[])tags.get( symbol );
-            return ints;
+            return (int[])tags.get( symbol );
         }
         catch(ClassCastException e)
         {
@@ -81,8 +79,7 @@ public class VolatileData implements IVolatileData
         if(!tags.containsKey( symbol )) return null;
         try
         {
-            char [] chars = (char[])tags.get( symbol );
-            return chars;
+            return (char[])tags.get( symbol );
         }
         catch(ClassCastException e)
         {
@@ -100,8 +97,7 @@ public class VolatileData implements IVolatileData
         if(!tags.containsKey( symbol )) return Double.MIN_VALUE;
         try
         {
-            Double d = (Double)tags.get( symbol );
-            return d;
+            return (Double)tags.get( symbol );
         }
         catch(ClassCastException e)
         {
@@ -117,8 +113,7 @@ public class VolatileData implements IVolatileData
         if(!tags.containsKey( symbol )) return null;
         try
         {
-            double [] doubles = (double[])tags.get( symbol );
-            return doubles;
+            return (double[])tags.get( symbol );
         }
         catch(ClassCastException e)
         {

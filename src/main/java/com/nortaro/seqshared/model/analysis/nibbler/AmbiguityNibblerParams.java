@@ -55,8 +55,7 @@ public class AmbiguityNibblerParams extends NibblerParams {
 	 * The manager is not consulted, as there are no referenced objects to share or copy.
 	 */
 	public DeepCloneable deepCloneUsing(CloneUniquenessManager manager) {
-		AmbiguityNibblerParams theClone = (AmbiguityNibblerParams) clone();
-		return theClone;
+		return (AmbiguityNibblerParams) clone();
 	} // end deepCloneUsing
 	
 }

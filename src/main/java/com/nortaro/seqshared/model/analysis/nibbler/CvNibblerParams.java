@@ -69,8 +69,7 @@ public class CvNibblerParams extends NibblerParams {
 	} // end clone
 
 	public DeepCloneable deepCloneUsing(CloneUniquenessManager manager) {
-		CvNibblerParams theClone = (CvNibblerParams) clone();
-		return theClone;
+		return (CvNibblerParams) clone();
 	} // end deepCloneUsing
 	
 } // end CvNibblerParams

@@ -70,8 +70,7 @@ public class MinMaxNibblerParams extends NibblerParams {
 	} // end clone
 
 	public DeepCloneable deepCloneUsing(CloneUniquenessManager manager) {
-		MinMaxNibblerParams theClone = (MinMaxNibblerParams) clone();
-		return theClone;
+		return (MinMaxNibblerParams) clone();
 	} // end deepCloneUsing
 
 }

@@ -87,7 +87,6 @@ public class FastaFileReader {
 		Alignment libraryAlignment = new Alignment();
 		int sequenceLength = 0;
 		boolean first = true;
-		NtSequence summary;
 		
 		for (Iterator i = entries.iterator(); i.hasNext();)
 		{
@@ -118,9 +117,7 @@ public class FastaFileReader {
 			nameOfSummary[0] = "Summary from " + fileName;
 		}
 		
-		summary = (NtSequence)libraryAlignment.summarize(true);
-		
-		return summary;
+		return (NtSequence)libraryAlignment.summarize(true);
 	}
 	
 	/**

@@ -39,8 +39,7 @@ public class SeqFileReader
 				sequence.append(nextLine);
 			}
 			
-			NtSequence returnSequence = new NtSequence(sequence.toString());
-			return returnSequence;			
+			return new NtSequence(sequence.toString());
 		}
 	}
 }

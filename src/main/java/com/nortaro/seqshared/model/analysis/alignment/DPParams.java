@@ -102,7 +102,7 @@ public class   DPParams extends AlignmentParams
 		// copied here so that editing one object's matrix leaves the other unchanged.
 		clonedParams.costMatrix = new int[costMatrix.length][];
 		for (int i=0; i<costMatrix.length; i++)
-			clonedParams.costMatrix[i] = (int[])costMatrix[i].clone();
+			clonedParams.costMatrix[i] = costMatrix[i].clone();
 
 		return( clonedParams );
 	}

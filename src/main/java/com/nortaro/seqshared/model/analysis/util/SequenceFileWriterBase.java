@@ -14,7 +14,7 @@ public class SequenceFileWriterBase {
 		int index = 0;
 		// Length 170 gives three lines of 80, 80 and 10. Length 160 gives two, with no empty
 		// trailing line. An empty string writes nothing.
-		int numSubstrings = (int)(textLine.length() / LINE_LENGTH) + 1;
+		int numSubstrings = (textLine.length() / LINE_LENGTH) + 1;
 		if (textLine.length() % LINE_LENGTH == 0)
 			numSubstrings--;
 		

@@ -62,7 +62,7 @@ public class FastMultiAssembler implements Assembler {
 			perSegmentSamples[i]=new ArrayList();
 		}
 		// The signal library is rebuilt from the current references on every call.
-		signalFinder.prepareLibrary(referenceSequences,11);
+		signalFinder.prepareLibrary(referenceSequences,SignalFinder.DEFAULT_KMER_SIZE);
 		int j=0;
 		for(Iterator i=sampleSequences.iterator();i.hasNext();j++) {
 			NtSequence sampleSequence=(NtSequence)i.next();

@@ -229,7 +229,7 @@ public class MsidPipeline {
             int kitCode = params.getKitCode();
             // Kit codes 0 and 1 are oriented against the bacterial marker, and every other code
             // against the fungal marker.
-            if (kitCode == 0 || kitCode == 1)
+            if (kitCode == MsidConstants.BACTERIAL500_KIT || kitCode == MsidConstants.BACTERIALFULL_KIT)
                 markerSequence = new NtSequence(MsidConstants.MARKER_BACTERIAL);
             else
                 markerSequence = new NtSequence(MsidConstants.MARKER_FUNGAL);
@@ -415,7 +415,7 @@ public class MsidPipeline {
         // Reordering runs only for kit code 1 with at least three usable samples. Otherwise the
         // assembler receives the samples in filtered assembly order.
         if (samplesToUseForAssembly.size() > 2) {
-            if (params.getKitCode() == 1) {
+            if (params.getKitCode() == MsidConstants.BACTERIALFULL_KIT) {
                 reorderSamplesByAssemblyOrder(samplesToUseForAssembly);
             }
         }
@@ -520,20 +520,20 @@ public class MsidPipeline {
 
         // A full-gene run (kit code 1) with more than six samples switches to kit code 3, so it is
         // trimmed with the "Old FullGene" primer pair instead of the "New FullGene" pair.
-        if (kitCode == 1 && samplesToTrim.size() > 6)
+        if (kitCode == MsidConstants.BACTERIALFULL_KIT && samplesToTrim.size() > 6)
             kitCode += 2;
 
         List primerList = new ArrayList();
         switch (kitCode) {
-            case 0:
+            case MsidConstants.BACTERIAL500_KIT:
                 fwdPrimer = "0005F";
                 revPrimer = "0535R";
                 break;
-            case 1:
+            case MsidConstants.BACTERIALFULL_KIT:
                 fwdPrimer = "0005F New FullGene";
                 revPrimer = "1515R";
                 break;
-            case 2:
+            case MsidConstants.FUNGAL_KIT:
                 fwdPrimer = "3334F";
                 revPrimer = "3626R";
                 break;

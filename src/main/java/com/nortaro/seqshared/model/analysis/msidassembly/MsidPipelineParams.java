@@ -30,7 +30,7 @@ public class MsidPipelineParams {
 
 
 	private double minMbThreshold = .25;
-	private int kitCode = 0;
+	private int kitCode = MsidConstants.BACTERIAL500_KIT;
 
 	public MsidPipelineParams() {
 

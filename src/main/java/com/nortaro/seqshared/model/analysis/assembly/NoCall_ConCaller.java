@@ -209,11 +209,11 @@ public class NoCall_ConCaller implements ConsensusCallingAlgorithm {
 				summary = (MixedNt) summary.getSum(pi.mixedNt);
 				int currentCV = pi.confidenceValue;
 				if (pi.mixedNt.isSpace() == false && currentCV >= 0) {
-					conValue += (int) currentCV;
+					conValue += currentCV;
 					numConValues++;
 				}
 			}
-			if (numConValues > 0) conValue /= (int) numConValues;
+			if (numConValues > 0) conValue /= numConValues;
 			return summary;
 		}
 			

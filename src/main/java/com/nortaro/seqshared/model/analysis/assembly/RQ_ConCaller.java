@@ -100,8 +100,8 @@ public class RQ_ConCaller implements ConsensusCallingAlgorithm {
       }
 
       PositionInfoList positionInfo = new PositionInfoList(numSeqs);
-      MixedNt spaceMonomer = (MixedNt)MonomerFactory.getSpaceMonomer();
-      MixedNt emptyMonomer = (MixedNt)MonomerFactory.getEmptyMonomer();
+      MixedNt spaceMonomer = MonomerFactory.getSpaceMonomer();
+      MixedNt emptyMonomer = MonomerFactory.getEmptyMonomer();
       ColumnCaller columnCaller = new NoEpColumnCaller();
       int[] consensusSpaces = new int[maxConsLength];
       int nConsensusSpaces = 0;

@@ -324,10 +324,10 @@ public class MsidPipeline {
 
         // pick the remaining sample with the highest alignment cost for each position
         int[] cost = new int[1]; // holds the alignment cost calculated by the JNIDP aligner
-        int[][] spaces = (int[][])null;
+        int[][] spaces = null;
         int maxCost = -1;
         NtSequence closestSequence = null;
-        int[][] closestSpaces = (int[][]) null;
+        int[][] closestSpaces = null;
         // The selection is greedy: each position from 1 on is chosen among the samples not yet
         // placed, which takes on the order of n²/2 pairwise alignments.
         for (int i=1; i < samplesToAssemble.size(); i++) {
@@ -335,7 +335,7 @@ public class MsidPipeline {
             // taken.
             maxCost = -1;
             bestSampleIndex = -1;
-            closestSpaces = (int[][]) null;
+            closestSpaces = null;
             for (int j=i; j < samplesToAssemble.size(); j++) {
                 AlignedSample nextSample = (AlignedSample) samplesToAssemble.get(j);
                 NtSequence nextSequence = nextSample.getCrSequence();
@@ -486,7 +486,7 @@ public class MsidPipeline {
         assembly.setConsensus((NtSequence)superConsensus.getSequence());
         AlignedSequence calledConsensus = conCaller.getCalledConsensus(contig, epSets, epSeqMaps, seqIsReversed, clearRangeStarts);
         NtSequence ntConsensus = (NtSequence)calledConsensus.getSequence();
-        assembly.setCalledConsensus((NtSequence)ntConsensus);
+        assembly.setCalledConsensus(ntConsensus);
 
         // one list of edits per sample
         List editsList = conCaller.getEdits(calledConsensus, contig);
@@ -663,7 +663,7 @@ public class MsidPipeline {
             System.out.println(sample.getAlignedSequence().toString());
 
             // adjust subsequence
-            CVsequence sampleSequence = (CVsequence)sample.getAlignedSequence().getSequence();
+            CVsequence sampleSequence = sample.getAlignedSequence().getSequence();
             // offsetStart counts the bases clipped from the front of the old clear range, and the
             // view keeps exactly the new clear-range length from there. This assumes the aligned
             // sequence holds the bases of the old clear range.

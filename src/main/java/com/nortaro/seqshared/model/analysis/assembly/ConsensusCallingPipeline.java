@@ -120,8 +120,7 @@ public class ConsensusCallingPipeline {
     }
     // A null reference is allowed. assemble() then picks one from the samples.
     assembly.setReference(reference);
-    String errMsg = assemble(pm);
-    return errMsg;
+    return assemble(pm);
   }
 
   public String run(File folder, NtSequence reference, IAnalysisProgressMonitor pm) {

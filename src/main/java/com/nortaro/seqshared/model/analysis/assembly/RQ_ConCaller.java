@@ -200,9 +200,8 @@ public class RQ_ConCaller implements ConsensusCallingAlgorithm {
          newConsensus = new NtSequence(1);
       }
 
-      AlignedSequence alignedConsensus = new AlignedSequence(newConsensus,
+      return new AlignedSequence(newConsensus,
           newConsSpaces);
-      return alignedConsensus;
    }
 
    public List getEdits(AlignedSequence alignedConsensus, Alignment assembly)

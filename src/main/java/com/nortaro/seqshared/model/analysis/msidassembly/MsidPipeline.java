@@ -175,8 +175,7 @@ public class MsidPipeline {
             assembly.addSample(new SampleFileHandle(sampleFiles[i].getAbsolutePath()));
         }
 
-        String errMsg = assemble(pm);
-        return errMsg;
+        return assemble(pm);
     }
 
     private void writeLog(String msg) {
@@ -672,8 +671,7 @@ public class MsidPipeline {
         }
 
         // endBeforeRevPrimer is an inclusive index, hence the +1.
-        NtSequence trimmedNtConsensus = (NtSequence)ntConsensus.getSubsequence(startAfterFwdPrimer, endBeforeRevPrimer+1);
-        return trimmedNtConsensus;
+        return (NtSequence)ntConsensus.getSubsequence(startAfterFwdPrimer, endBeforeRevPrimer+1);
     }
 
 }

@@ -95,7 +95,6 @@ public class MsidPipeline {
             return null;
         }
 
-        MsidPipelineParams p = new MsidPipelineParams();
         MsidPipeline pipeline = new MsidPipeline();
 
         String errMsg = pipeline.run(folder, pm);
@@ -459,7 +458,6 @@ public class MsidPipeline {
         int k = 0;
 
         Iterator algnSeqIter = contig.iterator();
-        algnSeqIter = contig.iterator();
         // This relies on the contig listing its sequences in the order the samples were added to
         // the assembler. The parallel arrays for consensus calling are indexed the same way.
         sampleIter = samplesToUseForAssembly.iterator();

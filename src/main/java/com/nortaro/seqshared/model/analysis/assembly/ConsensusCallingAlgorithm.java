@@ -13,8 +13,8 @@ import java.util.List;
  */
 public interface ConsensusCallingAlgorithm
 {
-    public AlignedSequence getCalledConsensus( Alignment ref, ElectropherogramSet[] all, ElectropherogramSequenceMapping[] sequences, boolean[] reverseComplement, int[] start );
-    public List getEdits( AlignedSequence consensus, Alignment ref );
+    public AlignedSequence getCalledConsensus( Alignment assembly, ElectropherogramSet[] electropherograms, ElectropherogramSequenceMapping[] epSeqMaps, boolean[] seqIsReversed, int[] clearRangeStarts );
+    public List getEdits( AlignedSequence alignedConsensus, Alignment assembly );
     public boolean callsEdits();
     public void setParams( ConCallerParams p );
 }

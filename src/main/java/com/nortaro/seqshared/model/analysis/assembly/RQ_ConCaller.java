@@ -1047,7 +1047,7 @@ public class RQ_ConCaller implements ConsensusCallingAlgorithm {
          for(i = 0; i < 4; i ++) {
             firstPass[i] = epSet.get(baseOrder[i]).getValues(new Range(ploc -
                 halfMaxSearchWindow, ploc + halfMaxSearchWindow + 1));
-            for(int j = 0; j < 5; j ++) {
+            for(int j = 0; j < maxSearchWindow; j ++) {
                 // The strict comparison keeps the first maximum, so ties go to the earlier channel
                 // in A, C, G, T order and to the earlier scan.
                 if(signalMax < firstPass[i][j]) {

@@ -6,8 +6,9 @@ import com.nortaro.seqshared.model.analysis.annotation.HFManswer;
 public interface HFMfinder {
 
     /**
-     * Takes an alignment and a reference mask and returns the findings as an HFManswer.
+     * Takes an alignment and each read's orientation (true for forward) and returns the
+     * findings as an HFManswer.
      */
-    HFManswer findHFM(Alignment alignment, boolean[] refMask);
+    HFManswer findHFM(Alignment alignment, boolean[] orientationIsForward);
 
 }

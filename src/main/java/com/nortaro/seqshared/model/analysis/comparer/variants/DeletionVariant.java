@@ -31,20 +31,20 @@ public abstract class DeletionVariant extends Variant implements Cloneable, Deep
 	public int checkWith(Sequence reference) {
 		final int n = reference.size();
 		if ((getPosition() < 0))
-			return 1;
+			return POSITION_TOO_SMALL;
 		if ((getPosition() >= n))
-			return 2;
+			return POSITION_TOO_LARGE;
 		if (substring == null)
-			return 4;
+			return NULL_SUBSTRING;
 		if (getPosition() + substring.size() > reference.size())
-			return 3;
+			return SUBSTRING_TOO_LONG;
 		Iterator i = substring.iterator();
 		ListIterator j = reference.listIterator(getPosition());
 		while (i.hasNext()) {
 			if (!i.next().equals(j.next()))
-				return 7;
+				return NOT_EQUAL;
 		}
-		return 0;
+		return OK;
 	}
 
 	/**
@@ -150,7 +150,7 @@ public abstract class DeletionVariant extends Variant implements Cloneable, Deep
 	 */
 	public int reconcileWith(Sequence reference) {
 		substring = reference.getSubsequence(getPosition(), getPosition() + substring.size());
-		return 0;
+		return OK;
 	}
 
 	public String toString() {

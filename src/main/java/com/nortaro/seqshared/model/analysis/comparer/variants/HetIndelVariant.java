@@ -45,7 +45,7 @@ abstract class HetIndelVariant extends Variant {
      * het indel never merges with another variant. reconcileWith changes nothing.
      */
     public int checkWith(Sequence reference) {
-	return 0;
+	return OK;
     }
 
     public boolean contains(Variant that) {
@@ -83,7 +83,7 @@ abstract class HetIndelVariant extends Variant {
     }
 
     public int reconcileWith(Sequence reference) {
-	return 0;
+	return OK;
     }
 
     public String toWtcHuGo(int offset) {

@@ -28,12 +28,12 @@ public abstract class InsertionVariant extends Variant implements Cloneable, Dee
 	public int checkWith(Sequence reference) {
 		int n = reference.size();
 		if ((getPosition() < -1))
-			return 1;
+			return POSITION_TOO_SMALL;
 		if ((getPosition() >= n))
-			return 2;
+			return POSITION_TOO_LARGE;
 		if (substring == null)
-			return 4;
-		return 0;
+			return NULL_SUBSTRING;
+		return OK;
 	}
 
 	/**
@@ -125,7 +125,7 @@ public abstract class InsertionVariant extends Variant implements Cloneable, Dee
 	 * reference.
 	 */
 	public int reconcileWith(Sequence reference) {
-		return 0;
+		return OK;
 	}
 
 	public String toString() {

@@ -286,8 +286,6 @@ public class Comparer {
 		refIndex = 0;
 		seq = aSequence.getSequence();
 		seqIndex = 0;
-		int insertIndex = seqIndex;
-		int deleteIndex = refIndex;
 		state = replacement;
 		// Stops at the end of the shorter alignment, so any trailing columns of the longer one are
 		// ignored.

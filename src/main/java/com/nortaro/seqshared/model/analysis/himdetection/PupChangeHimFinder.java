@@ -41,8 +41,8 @@ public class PupChangeHimFinder implements SampleHimFinder {
     private static final double WINDOW = 28.0; // watch out for hardcoded 56
 
     /**
-     * Must equal WINDOW. The filter length of 57 and the hardcoded 28 and 56 used for trimming and
-     * scanning all rely on that value.
+     * Must equal WINDOW. The filter length of 57 and the hardcoded 56 used for trimming both rely
+     * on that value.
      */
     private static final int IWINDOW = 28; // watch out for hardcoded 56
 
@@ -119,7 +119,7 @@ public class PupChangeHimFinder implements SampleHimFinder {
         // entries minus 56. There must be at least 56 called bases, or this allocation throws. The
         // copy also expects convolve1 to hold at least pupScores.length - 28 entries.
         double [] trimmedConvolve = new double[pupScores.length - 56];
-        System.arraycopy(convolve1,28,trimmedConvolve,0,pupScores.length-56);
+        System.arraycopy(convolve1,IWINDOW,trimmedConvolve,0,pupScores.length-56);
 
         if (DUMP_DEBUG_INFO) writeDoubles(TEST_DIR+"convolve1_"+debugIndex+".txt",trimmedConvolve);
 
@@ -140,7 +140,7 @@ public class PupChangeHimFinder implements SampleHimFinder {
         int iSignalMax   = 0;
         // The last 28 smoothed values are never candidates. Because signalMax starts at -1.0, the
         // index stays 0 if no value exceeds -1.
-        for (int i = 0; i < convolve2.length -28; ++i)
+        for (int i = 0; i < convolve2.length -IWINDOW; ++i)
         {
             if (convolve2[i] > signalMax)
             {

@@ -27,7 +27,7 @@ public class MatchFilterHfmFinder implements HFMfinder {
     /**
      * 45 = MAX_FRAMESHIFT (30) plus 15.
      */
-    private static final int MAX_DETECTION_WINDOW = 30+15;  // MAX_FRAMESHIFT plus some padding
+    private static final int MAX_DETECTION_WINDOW = MAX_FRAMESHIFT+15;  // MAX_FRAMESHIFT plus some padding
     private static final HFManswer NO_ANSWER = new HFManswer(0, 0, "", 0.0, new ArrayList(1));
     private double[] filter;  // the matched filter signal
     private double[] smoothingFilter;  // the post-smoothing filter signal

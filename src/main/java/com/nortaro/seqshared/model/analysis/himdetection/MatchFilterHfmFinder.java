@@ -170,7 +170,7 @@ public class MatchFilterHfmFinder implements HFMfinder {
                 // Deal with the first (and most likely answer) of the pile-of-base-pairs analysis
                 int fwdIndexPlusDelta = fwdIndex + 3*iMaxShiftSignal;
                 if (fwdIndexPlusDelta <= sampleSequence.size()) {
-                    NtSequence mixedSequence = (NtSequence)sampleSequence.viewSubsequence(fwdIndex, fwdIndexPlusDelta);
+                    NtSequence mixedSequence = sampleSequence.viewSubsequence(fwdIndex, fwdIndexPlusDelta);
                     if (DUMP_DEBUG_INFO)
                         System.out.println("mixedSequence = " + mixedSequence);
                     dSequence = getIndelSequence(mixedSequence, iMaxShiftSignal, false);
@@ -178,7 +178,7 @@ public class MatchFilterHfmFinder implements HFMfinder {
                     
                     // Do it again --- this time, look for appropriate match elsewhere in the sequence
                     for (int i = fwdIndex-1; i >= 0; i--) {
-                        mixedSequence = (NtSequence)sampleSequence.viewSubsequence(i, fwdIndexPlusDelta);
+                        mixedSequence = sampleSequence.viewSubsequence(i, fwdIndexPlusDelta);
                         MixedNt aNt = (MixedNt)mixedSequence.monomerAt(0);
                         MixedNt bNt = (MixedNt)mixedSequence.monomerAt(iMaxShiftSignal);
                         if (aNt.getIntersection(bNt).isEmpty()) {
@@ -547,9 +547,9 @@ public class MatchFilterHfmFinder implements HFMfinder {
     private NtSequence getIndelSequence(NtSequence mixedSequence, int shiftSize, boolean returnNullForError) {
         NtSequence dSequence = new NtSequence(shiftSize);
         if (mixedSequence.size() >= 3*shiftSize) {
-            NtSequence aSequence = (NtSequence)mixedSequence.viewSubsequence(0, shiftSize);
-            NtSequence bSequence = (NtSequence)mixedSequence.viewSubsequence(shiftSize, 2*shiftSize);
-            NtSequence cSequence = (NtSequence)mixedSequence.viewSubsequence(2*shiftSize, 3*shiftSize);
+            NtSequence aSequence = mixedSequence.viewSubsequence(0, shiftSize);
+            NtSequence bSequence = mixedSequence.viewSubsequence(shiftSize, 2*shiftSize);
+            NtSequence cSequence = mixedSequence.viewSubsequence(2*shiftSize, 3*shiftSize);
             Iterator a = aSequence.iterator();
             Iterator b = bSequence.iterator();
             Iterator c = cSequence.iterator();

@@ -288,7 +288,7 @@ public class PupChangeHimFinder implements SampleHimFinder {
             int fwdIndexPlusDelta = fwdIndex+4*iMaxShiftSignal;
             fwdIndexPlusDelta = (fwdIndexPlusDelta <= mbSequence.size()) ?
                                         fwdIndexPlusDelta : mbSequence.size();
-            NtSequence mixedSequence = (NtSequence)
+            NtSequence mixedSequence =
                     mbSequence.viewSubsequence(fwdIndex,fwdIndexPlusDelta);
             if (DUMP_DEBUG_INFO) System.out.println("mixedSequence = " + mixedSequence);
             dSequence = getIndelSequence(mixedSequence,iMaxShiftSignal,false);
@@ -299,7 +299,7 @@ public class PupChangeHimFinder implements SampleHimFinder {
             // inconsistency. The first entry in the list always comes from fwdIndex.
             for (int i = fwdIndex-1; i >= 0; --i)
             {
-                mixedSequence = (NtSequence)
+                mixedSequence =
                         mbSequence.viewSubsequence(i,fwdIndexPlusDelta);
                 // Peek at the first base and the base one shift away to make sure they intersect
                 MixedNt aNt = (MixedNt) mixedSequence.monomerAt(0);
@@ -592,14 +592,14 @@ public class PupChangeHimFinder implements SampleHimFinder {
 
         if (mixedSequence.size() >= 4*shiftSize)
         {
-            eSequence = (NtSequence) mixedSequence.viewSubsequence(3*shiftSize,4*shiftSize);
+            eSequence = mixedSequence.viewSubsequence(3*shiftSize,4*shiftSize);
         }
 
         if (mixedSequence.size() >= 3*shiftSize)
         {
-            NtSequence aSequence = (NtSequence) mixedSequence.viewSubsequence(0,shiftSize);
-            NtSequence bSequence = (NtSequence) mixedSequence.viewSubsequence(shiftSize,2*shiftSize);
-            NtSequence cSequence = (NtSequence) mixedSequence.viewSubsequence(2*shiftSize,3*shiftSize);
+            NtSequence aSequence = mixedSequence.viewSubsequence(0,shiftSize);
+            NtSequence bSequence = mixedSequence.viewSubsequence(shiftSize,2*shiftSize);
+            NtSequence cSequence = mixedSequence.viewSubsequence(2*shiftSize,3*shiftSize);
 
             Iterator<MixedNt> e = null;
             if (eSequence != null)
@@ -626,7 +626,7 @@ public class PupChangeHimFinder implements SampleHimFinder {
                 }
 
                 MixedNt eNt = null;
-                if (eSequence != null) eNt = (MixedNt)e.next();
+                if (eSequence != null) eNt = e.next();
 
                 if (!fNt.isPure() && !fNt.isEmpty() && eNt != null)
                 {

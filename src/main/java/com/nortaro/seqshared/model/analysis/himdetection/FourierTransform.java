@@ -280,7 +280,7 @@ public class FourierTransform {
         double h2i;
         double h2r;
 
-        double theta = 3.141592653589793 / (nn >> 1);
+        double theta = Math.PI / (nn >> 1);
         if (isign == FORWARD_TRANSFORM) {
             c2 = -0.5;
             four1(data, nn >> 1, FORWARD_TRANSFORM);

@@ -494,7 +494,6 @@ public class PupChangeHimFinder implements SampleHimFinder {
     {
         int returnIndex = startPos;
         boolean found = false;
-        int j = 0;
         int length = sequence.size();
         final int firstChar= 0;
         final int lastChar = sequence.size()-1;
@@ -554,7 +553,6 @@ public class PupChangeHimFinder implements SampleHimFinder {
 
         for (int i = 0; i < MAX_DETECTION_WINDOW; ++i)
         {
-            int n = 0;
             final int firstChar= 0;
             final int lastChar = sequence.size()-1;
             if (fwdIndex > lastChar) break;

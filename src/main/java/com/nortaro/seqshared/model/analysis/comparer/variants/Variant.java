@@ -120,7 +120,7 @@ public abstract class Variant implements DeepCloneable, Comparable {
 
     public abstract int getPosition();
 
-    public abstract void setPosition(int i);
+    public abstract void setPosition(int position);
 
     /**
      * Starts as the empty string; it is null only if set to null.
